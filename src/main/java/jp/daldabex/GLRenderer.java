@@ -65,7 +65,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-	    
+	    // MainChooser reads the GPU name on the next config choice.
+	    MainFragment.mGpuName = gl.glGetString(GL10.GL_RENDERER);
 	}
 
 	public GLRenderer(Context context) {
@@ -160,6 +161,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		}
 
         if (DebugLog.isDebug && (SubViewFragment.fps_view != null)) {
+            SubViewFragment.fps_view.FrameCnt();
     	}
     }
 

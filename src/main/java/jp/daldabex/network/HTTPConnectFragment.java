@@ -14,6 +14,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -95,6 +96,7 @@ public class HTTPConnectFragment extends Fragment
 			m_HandleList[i] = new RequestHandleData();
 		}
 		m_DownloadDir = MainFragment.LocalData_Path +"/tmp";
+		new File(m_DownloadDir).mkdirs();
 		
 		try {
 			// init with nulls uses the platform's default key and trust managers. On failure the
@@ -837,18 +839,20 @@ public class HTTPConnectFragment extends Fragment
 		return ret;
 	}
 
-	public void SetEncodeKey(String _str) {
+	CustomCipher m_Cipher = new CustomCipher();
 
+	public void SetEncodeKey(String _str) {
+		m_Cipher.SetKey(_str);
     }
 
     public String Encode(String _str)
 	{
-		return "";
+		return m_Cipher.encode(_str);
 	}
 	
 	public String Decode(String _str)
 	{
-		return "";
+		return m_Cipher.decode(_str);
 	}
 	
 	

@@ -109,7 +109,7 @@ public class SoundManager {
 	 * @param _Id (0-) プレイヤー名 -1で間全プレイヤーに対して実行される
 	 */
 	public void Release(int _Id){
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
 			return;
 		}
 		// A negative id shuts down and clears every slot. The slots are then null, so any later
@@ -140,7 +140,7 @@ public class SoundManager {
     	int id = _Id;
     	// With the pool never created, -1 is returned the same way as when no free player is
     	// found.
-    	if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length)){
+    	if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
     		return -1;
     	}
     	// A negative id asks for the first empty player. id stays negative when every player is in
@@ -181,7 +181,7 @@ public class SoundManager {
     	// Same slot rules as LoadFile; only the source differs, with a URL passed instead of a
     	// path.
     	int id = _Id;
-    	if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length)){
+    	if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
     		return -1;
     	}
     	if(id < 0){
@@ -210,7 +210,7 @@ public class SoundManager {
      */
     public void Play(int _Id, boolean _bLoop) {
         //効果音再生処理
-         if((m_SoundPlayer != null) && (_Id <= m_SoundPlayer.length) && (_Id >= 0)){
+         if((m_SoundPlayer != null) && (_Id < m_SoundPlayer.length) && (_Id >= 0)){
         	 // Play on an empty player is ignored rather than passed on.
         	 if(m_SoundPlayer[_Id].empty == false){
         		 m_SoundPlayer[_Id].Play(_bLoop);
@@ -224,7 +224,7 @@ public class SoundManager {
 	 */
 	public void Pause(int _Id){
 		// A negative id applies to every player, including empty ones.
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
 			return;
 		}
 		if(_Id < 0){
@@ -242,7 +242,7 @@ public class SoundManager {
 	 * @param _Id (0-) プレイヤー名 -1で間全プレイヤーに対して実行される
 	 */
 	public void Resume(int _Id){
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
 			return;
 		}
 		if(_Id < 0){
@@ -259,7 +259,7 @@ public class SoundManager {
 	 * @param _Id (0-) プレイヤー名 -1で間全プレイヤーに対して実行される
 	 */
 	public void Stop(int _Id){
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
 			return;
 		}
 		if(_Id < 0){
@@ -280,7 +280,7 @@ public class SoundManager {
 	public void Seek(int _Id, float _Sec){
 		// Same range check as the other calls, written as an inner block instead of an early
 		// return.
-		if((m_SoundPlayer != null) && (_Id <= m_SoundPlayer.length)){
+		if((m_SoundPlayer != null) && (_Id < m_SoundPlayer.length)){
 			if(_Id < 0){
 				for(int ii=0; ii<m_SoundPlayer.length; ii++){
 		 			m_SoundPlayer[ii].Seek(_Sec);
@@ -314,7 +314,7 @@ public class SoundManager {
      */
     public void SetVolume(int _Id, float _Volume){
 		//volume set
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
 			return;
 		}
 		// The base volume is stored unscaled, so GetVolume returns what the caller set. The player
@@ -338,7 +338,7 @@ public class SoundManager {
      */
 	public float GetVolume(int _Id){
 		// An invalid id or a missing pool reads as 0 instead of failing.
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length) || (_Id < 0)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length) || (_Id < 0)){
 			return 0.0f;
 		}
 		return m_SoundPlayer[_Id].base_volume;
@@ -353,7 +353,7 @@ public class SoundManager {
      * @param _height 高さ
      */
     public void SetVideoLayout(int _Id, int _x, int _y, int _width, int _height){
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
 			return;
 		}
 		if(_Id < 0){
@@ -372,7 +372,7 @@ public class SoundManager {
      * @param _bEnable 
      */
     public void SetEnableAutoResize(int _Id, boolean _bEnable){
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
 			return;
 		}
 		if(_Id < 0){
@@ -392,7 +392,7 @@ public class SoundManager {
      * @see SoundObjectBase#Movie_Resize_Type
      */
     public void SetAutoResizeType(int _Id, int _type){
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
 			return;
 		}
 		// _type is the ordinal of Movie_Resize_Type, for example 3 selects FitWidth. A value
@@ -415,7 +415,7 @@ public class SoundManager {
      */
 	public int GetLength(int _Id){
 		// Returns 0 for an invalid id or a missing pool, the same as a player with no length.
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length) || (_Id < 0)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length) || (_Id < 0)){
 			return 0;
 		}
 		return m_SoundPlayer[_Id].GetLength();
@@ -427,7 +427,7 @@ public class SoundManager {
      * @return ms
      */
 	public int GetPosition(int _Id){
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length) || (_Id < 0)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length) || (_Id < 0)){
 			return 0;
 		}
 		return m_SoundPlayer[_Id].GetPosition();
@@ -439,7 +439,7 @@ public class SoundManager {
      * @return Xサイズ
      */
 	public int GetVideoWidth(int _Id){
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length) || (_Id < 0)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length) || (_Id < 0)){
 			return 0;
 		}
 		return m_SoundPlayer[_Id].GetVideoWidth();
@@ -451,7 +451,7 @@ public class SoundManager {
      * @return Yサイズ
      */
 	public int GetVideoHeight(int _Id){
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length) || (_Id < 0)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length) || (_Id < 0)){
 			return 0;
 		}
 		return m_SoundPlayer[_Id].GetVideoHeight();
@@ -463,7 +463,7 @@ public class SoundManager {
      * @return 再生中はtrue
      */
 	public boolean isPlay(int _Id){
-		if((m_SoundPlayer == null) || (_Id > m_SoundPlayer.length)){
+		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
 			return false;
 		}
 		// A negative id reports true if any one player is playing.

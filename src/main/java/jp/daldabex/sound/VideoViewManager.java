@@ -459,9 +459,9 @@ public class VideoViewManager extends SoundObjectBase
 	protected class MyVideoView extends VideoView{
 		
 		/**
-		 * Has no value until InitVideoView sets it to this view. SetLayout is called through it.
+		 * InitVideoView sets its view to this one. SetLayout is called through it.
 		 */
-		public ViewData myData;
+		public ViewData myData = new ViewData();
 		public int video_width;
 		public int video_height;
 		

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Play services' sign-in client (no Google sign-in service here).
+ */
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+
+public class GoogleSignInClient {
+	/** The action of the sign-in screen's intent. */
+	public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+
+	private final GoogleSignInOptions options;
+
+	GoogleSignInClient(GoogleSignInOptions options) {
+		this.options = options;
+	}
+
+	/** The sign-in screen; it answers with the account's e-mail in GoogleSignIn.EXTRA_EMAIL. */
+	public Intent getSignInIntent() {
+		return new Intent(ACTION_SIGN_IN).putExtra("requestEmail", options.requestEmail);
+	}
+
+	public Task<Void> signOut() {
+		return Task.forResult(null);
+	}
+}
