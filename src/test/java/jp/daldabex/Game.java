@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.daldabex.localized.LocalizedFragment;
@@ -18,6 +19,9 @@ import jp.daldabex.sound.SoundFragment;
  * The real app resets its process-wide statics by killing its process; this clears them first.
  */
 public final class Game {
+	/** Drives the lifecycle of the activity that start() launched. */
+	public static ActivityController<ActivityGroupActivity> controller;
+
 	private Game() {
 	}
 
@@ -37,9 +41,9 @@ public final class Game {
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		ActivityGroupActivity activity = Robolectric.buildActivity(ActivityGroupActivity.class, next).setup().get();
+		controller = Robolectric.buildActivity(ActivityGroupActivity.class, next).setup();
 		idle();
-		return activity;
+		return controller.get();
 	}
 
 	/** Runs what is due on the main looper. */
