@@ -26,6 +26,25 @@ public final class Engine {
 		return new ArrayList<String>(all.subList(Math.min(mark, all.size()), all.size()));
 	}
 
+	/** Runs the main looper until a line that starts with the prefix has arrived since mark(). */
+	public static String await(String prefix) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (System.currentTimeMillis() < end) {
+			Game.idle();
+			for (String line : lines()) {
+				if (line.startsWith(prefix)) {
+					return line;
+				}
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new AssertionError("No engine line " + prefix + " in " + lines());
+	}
+
 	private static List<String> all() {
 		try {
 			return Files.exists(LOG) ? Files.readAllLines(LOG, StandardCharsets.UTF_8) : new ArrayList<String>();

@@ -66,8 +66,8 @@ public abstract class HttpTaskBase extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 
-		// Only 200 and 204 count as success; 404 becomes NotFound and every other code, including
-		// 0 from a failed connection, becomes Failed.
+		// Only 200 and 204 count as success; 404 becomes NotFound and every other code becomes
+		// Failed. A failed connection (status 0) keeps the TimeOut that doInBackground recorded.
 		switch(status_coad){
 			case HttpURLConnection.HTTP_OK:
 				DebugLog.d(LogType, "レスポンス取得に成功");
@@ -88,8 +88,10 @@ public abstract class HttpTaskBase extends AsyncTask<Void, Void, Void> {
 				break;
 			default:
 				DebugLog.d(LogType, "通信エラー");
-				http_err_msg = "通信エラーが発生";
-				err_type = HTTPConnectFragment.Network_ErrorType.Failed;
+				if (http_err_msg == null) {
+					http_err_msg = "通信エラーが発生";
+					err_type = HTTPConnectFragment.Network_ErrorType.Failed;
+				}
 				break;
 		}
 
