@@ -571,6 +571,7 @@ public class MediaPlayerManager extends SoundObjectBase {
 
 			if( mp != null )
 			{
+				mp.setLooping(loop_play);
 				// Play always restarts from the start; Resume is the call that continues from the
 				// current position.
 				mp.seekTo(0);

@@ -166,7 +166,7 @@ public class VideoViewManager extends SoundObjectBase
 		       		 break;
 	       		case VideoSize:
 	       			//サイズ最適化必須だが、位置あわせはなし
-	       			videoView.myData.SetLayout(pos_x, pos_y, pos_x+videoView.video_width, pos_y+videoView.video_height);
+	       			videoView.myData.SetLayout(pos_x, pos_y, videoView.video_width, videoView.video_height);
 		       		 break;
 	       		 case FullScreen:
 	       			 WindowManager wm2 = (WindowManager)parent_context.getSystemService(Context.WINDOW_SERVICE);
@@ -178,14 +178,14 @@ public class VideoViewManager extends SoundObjectBase
 	       			 per = (float)size.x / (float)videoView.video_width;
 	       			 n = (int)((float)videoView.video_height * per);
 	       			 m = (int)((float)(size.y-n) * 0.5f);
-	       			 videoView.myData.SetLayout(0, m, size.x, m+n);
+	       			 videoView.myData.SetLayout(0, m, size.x, n);
 	       			 break;
 	       		case FitHeight:
 	       			//画面いっぱいになるように高さをあわせて表示
 	       			 per = (float)size.y / (float)videoView.video_height;
 	       			 n = (int)((float)videoView.video_width * per);
 	       			 m = (int)((float)(size.x-n) * 0.5f);
-	       			 videoView.myData.SetLayout(m, 0, m+n, size.y);
+	       			 videoView.myData.SetLayout(m, 0, n, size.y);
 	       			 break;
 	       		case FitAuto:
 	       			//画面いっぱいになるに倍率をあわせて表示
@@ -197,17 +197,17 @@ public class VideoViewManager extends SoundObjectBase
 	       				 per = (float)size.x / (float)videoView.video_width;
 	       				 n = (int)((float)videoView.video_height * per);
 	       				 m = (int)((float)(size.y-n) * 0.5f);
-	       				 videoView.myData.SetLayout(0, m, size.x, m+n);
+	       				 videoView.myData.SetLayout(0, m, size.x, n);
 	       			 }
 	       			 else{
 	       				 n = (int)((float)videoView.video_width * per2);
 	       				 m = (int)((float)(size.x-n) * 0.5f);
-	       				 videoView.myData.SetLayout(m, 0, m+n, size.y);
+	       				 videoView.myData.SetLayout(m, 0, n, size.y);
 	       			 }
 	       			 break;
 	       		case Manual:
 	       			//位置指定で表示
-	       			videoView.myData.SetLayout(pos_x, pos_y, pos_x+width, pos_y+height);
+	       			videoView.myData.SetLayout(pos_x, pos_y, width, height);
 	       			break;
 	        }
 	 	}

@@ -1,0 +1,246 @@
+package jp.daldabex.sound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.VideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import jp.daldabex.ActivityGroupActivity;
+import jp.daldabex.Engine;
+import jp.daldabex.Game;
+import jp.daldabex.MainFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundTest {
+	private ActivityGroupActivity activity;
+	private SoundFragment sound;
+	private Point screen = new Point();
+
+	@Before
+	public void start() {
+		// Every data source is known to the fake player: 5 s long, a 1600x900 video.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 1600);
+			ReflectionHelpers.setField(shadow, "videoHeight", 900);
+		});
+		activity = Game.start();
+		sound = (SoundFragment) activity.getFragmentManager().findFragmentByTag("LT_SoundFragment");
+		activity.getWindowManager().getDefaultDisplay().getSize(screen);
+		Engine.mark();
+	}
+
+	private static String file(String name) throws Exception {
+		File file = new File(MainFragment.LocalDocuments_Path, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[16]);
+		}
+		return file.getPath();
+	}
+
+	private MediaPlayerManager player() {
+		SoundManager manager = ReflectionHelpers.getField(sound, "m_SndManager");
+		SoundObjectBase[] pool = ReflectionHelpers.getField(manager, "m_SoundPlayer");
+		return (MediaPlayerManager) pool[0];
+	}
+
+	private MediaPlayer mediaPlayer() {
+		return ReflectionHelpers.getField(player(), "mp");
+	}
+
+	@Test
+	public void soundPlaysPausesSeeksAndSetsItsVolume() throws Exception {
+		assertEquals(0, sound.LoadFile(-1, file("bgm.ogg"), false));
+		assertEquals(-1, sound.GetLength(0));
+		assertEquals(-1, sound.GetPosition(0));
+		Game.idle();
+		// A sound starts once it is prepared.
+		assertEquals(5000, sound.GetLength(0));
+		assertTrue(sound.isPlay(0) && mediaPlayer().isPlaying());
+
+		sound.Pause(0);
+		assertFalse(sound.isPlay(0) || mediaPlayer().isPlaying());
+		sound.Seek(0, 2.5f);
+		Game.idle();
+		assertEquals(2500, sound.GetPosition(0));
+		sound.Resume(0);
+		assertTrue(mediaPlayer().isPlaying());
+		assertEquals(2500, sound.GetPosition(0));
+		sound.Pause(0);
+		sound.Play(0, true);
+		Game.idle();
+		assertEquals(0, sound.GetPosition(0));
+		assertTrue(mediaPlayer().isPlaying() && mediaPlayer().isLooping());
+		ShadowLooper.idleMainLooper(6000, TimeUnit.MILLISECONDS);
+		assertTrue(mediaPlayer().isPlaying());
+
+		// The player gets master x base volume; values past 1 it ignores.
+		sound.SetMasterVolume(0.5f);
+		sound.SetVolume(0, 0.8f);
+		assertEquals(0.4f, shadowOf(mediaPlayer()).getLeftVolume(), 1e-6);
+		sound.SetMasterVolume(2f);
+		sound.SetVolume(0, 0.8f);
+		assertEquals(0.4f, shadowOf(mediaPlayer()).getLeftVolume(), 1e-6);
+		assertEquals(0.8f, sound.GetVolume(0), 1e-6);
+		assertEquals(2f, sound.GetMasterVolume(), 1e-6);
+
+		sound.Stop(0);
+		assertFalse(sound.isPlay(0) || mediaPlayer().isPlaying());
+		sound.Release(0);
+		assertEquals(0, sound.LoadFile(-1, file("bgm.ogg"), false));
+	}
+
+	@Test
+	public void loadsFallBackToAssetsAndTakeUrls() throws Exception {
+		// No such file: "_se.ogg" is read as the asset "se.ogg".
+		sound.LoadFile(0, "_se.ogg", false);
+		Game.idle();
+		assertEquals(5000, sound.GetLength(0));
+		sound.LoadFile(0, "_none.ogg", false);
+		Game.idle();
+		assertEquals(-1, sound.GetLength(0));
+
+		sound.LoadFile_URL(0, "http://127.0.0.1/bgm.ogg", false);
+		Game.idle();
+		assertEquals(Uri.parse("http://127.0.0.1/bgm.ogg"), shadowOf(mediaPlayer()).getSourceUri());
+		assertTrue(sound.isPlay(0));
+	}
+
+	@Test
+	public void freeSlotsAndIdsPastThePool() throws Exception {
+		assertEquals(0, sound.LoadFile(-1, file("a.ogg"), false));
+		// The pool holds one player: none is free now, and id 1 is past its end.
+		assertEquals(-1, sound.LoadFile(-1, file("b.ogg"), false));
+		assertEquals(-1, sound.LoadFile(1, file("b.ogg"), false));
+		sound.Play(1, false);
+		sound.Seek(1, 1f);
+		sound.SetVolume(1, 0.5f);
+		assertEquals(0f, sound.GetVolume(1), 0);
+		assertFalse(sound.isPlay(1));
+	}
+
+	@Test
+	public void activityPauseAndResumeTouchOnlyThePlayingSounds() throws Exception {
+		sound.LoadFile(0, file("bgm.ogg"), false);
+		Game.idle();
+		Game.controller.pause();
+		assertFalse(sound.isPlay(0) || mediaPlayer().isPlaying());
+		Game.controller.resume();
+		assertTrue(sound.isPlay(0) && mediaPlayer().isPlaying());
+
+		sound.Pause(0);
+		Game.controller.pause();
+		Game.controller.resume();
+		assertFalse(sound.isPlay(0));
+	}
+
+	private static Rect bounds(View view) {
+		return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+	}
+
+	@Test
+	public void videoIsPlacedByItsResizeTypeAndEndsForTheEngine() throws Exception {
+		sound.LoadFile(0, file("movie.mp4"), true);
+		Game.idle();
+		SurfaceView view = ReflectionHelpers.getField(player(), "surfaceView");
+		assertNotNull(view.getParent());
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		assertTrue(mediaPlayer().isPlaying());
+
+		// 1600x900 on the screen: fit the width and centre vertically, or fit the height.
+		int fitHeight = (int) (900 * ((float) screen.x / 1600));
+		int top = (int) (0.5f * (screen.y - fitHeight));
+		Rect fitWidth = new Rect(0, top, screen.x, top + fitHeight);
+		assertEquals(fitWidth, bounds(view));
+		sound.SetAutoResizeType(0, SoundObjectBase.Movie_Resize_Type.FitHeight.ordinal());
+		holder.emitSurfaceChanged(0, screen.x, screen.y);
+		int width = (int) (1600 * ((float) screen.y / 900));
+		int left = (int) (0.5f * (screen.x - width));
+		assertEquals(new Rect(left, 0, left + width, screen.y), bounds(view));
+		sound.SetAutoResizeType(0, SoundObjectBase.Movie_Resize_Type.FitWidth.ordinal());
+		sound.SetEnableAutoResize(0, false);
+		holder.emitSurfaceChanged(0, screen.x, screen.y);
+		assertEquals(left, view.getLeft());
+		sound.SetVideoLayout(0, 10, 20, 300, 200);
+		assertEquals(new Rect(10, 20, 310, 220), bounds(view));
+
+		ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+		assertEquals(Arrays.asList("PlayMovieEnd"), Engine.lines());
+		assertEquals(new Rect(-1, -1, 0, 0), bounds(view));
+		assertEquals(View.INVISIBLE, view.getVisibility());
+
+		// A tap ends it too.
+		Engine.mark();
+		sound.LoadFile(0, file("movie.mp4"), true);
+		Game.idle();
+		view = ReflectionHelpers.getField(player(), "surfaceView");
+		holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		view.performClick();
+		Game.idle();
+		assertEquals(Arrays.asList("PlayMovieEnd"), Engine.lines());
+		assertFalse(mediaPlayer().isPlaying());
+	}
+
+	@Test
+	public void videoViewPlayerPlaysAVideo() throws Exception {
+		SoundManager manager = new SoundManager();
+		manager.Create(activity, 1, false, sound);
+		assertEquals(0, manager.LoadFile(-1, file("movie.mp4"), true));
+		Game.idle();
+		SoundObjectBase[] pool = ReflectionHelpers.getField(manager, "m_SoundPlayer");
+		VideoView view = ReflectionHelpers.getField(pool[0], "videoView");
+		ShadowVideoView shadow = shadowOf(view);
+		assertEquals(MainFragment.LocalDocuments_Path + "/movie.mp4", shadow.getVideoPath());
+
+		manager.Play(0, false);
+		MediaPlayer prepared = new MediaPlayer();
+		shadow.getOnPreparedListener().onPrepared(prepared);
+		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+		assertEquals(1600, manager.GetVideoWidth(0));
+		int fitHeight = (int) (900 * ((float) screen.x / 1600));
+		assertEquals(fitHeight, view.getBottom() - view.getTop());
+
+		manager.Pause(0);
+		assertEquals(ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
+		manager.Resume(0);
+		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+		manager.Seek(0, 1.5f);
+		assertEquals(1500, manager.GetPosition(0));
+		manager.SetVideoLayout(0, 10, 20, 300, 200);
+		assertEquals(new Rect(10, 20, 310, 220), bounds(view));
+		manager.Stop(0);
+		assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
+		assertFalse(manager.isPlay(0));
+	}
+}
