@@ -935,7 +935,7 @@ public class SubViewFragment extends Fragment
                     			m_Instance.SetViewPosChange(1);
                         	}
 
-                    		TextViewChange((MyEditText)v,0);
+                    		if(v instanceof MyEditText)	TextViewChange((MyEditText)v,0);
     					}
     				});
                     
@@ -1290,7 +1290,7 @@ public class SubViewFragment extends Fragment
 					m_Instance.SetViewPosChange(0);
 				}
 				
-				BackStateTextView((MyEditText)data.mView);
+				if(data.mView instanceof MyEditText)	BackStateTextView((MyEditText)data.mView);
 	   		}
 	    }
 	}
@@ -1351,7 +1351,7 @@ public class SubViewFragment extends Fragment
 
                     if(data.mView != null)
                     {
-    		            BackStateTextView((MyEditText)data.mView);
+    		            if(data.mView instanceof MyEditText)	BackStateTextView((MyEditText)data.mView);
 
                         data.mView.setVisibility(View.INVISIBLE);
                         data.mView.setId(-1);
@@ -1400,7 +1400,7 @@ public class SubViewFragment extends Fragment
         	   		// shift after each remove.
         	   		if(data.text_view == true && data.id == -1 && data.mView != null)
         	   		{
-        	    		BackStateTextView((MyEditText)data.mView);
+        	    		if(data.mView instanceof MyEditText)	BackStateTextView((MyEditText)data.mView);
         	            data.mView.setVisibility(View.INVISIBLE);
         	            data.mView.setId(-1);
 
