@@ -1,9 +1,11 @@
 /*
- * Stand-in for Google Play services' sign-in client (no Google sign-in service here).
+ * Stand-in for Google Play services' sign-in client (no Google sign-in service here): sign-out
+ * is written to the log under the tag "GoogleSignIn".
  */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 
@@ -23,6 +25,7 @@ public class GoogleSignInClient {
 	}
 
 	public Task<Void> signOut() {
+		Log.i("GoogleSignIn", "signOut");
 		return Task.forResult(null);
 	}
 }
