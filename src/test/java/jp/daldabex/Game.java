@@ -38,6 +38,7 @@ public final class Game {
 		ReflectionHelpers.setStaticField(SoundFragment.class, "m_Instance", null);
 		ReflectionHelpers.setStaticField(LocalizedFragment.class, "m_Instance", null);
 		PostFragment.m_nTweetState = PostFragment.TWEET_STETE_WAIT;
+		PostFragment.m_nTweetLunchMode = 0;
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
