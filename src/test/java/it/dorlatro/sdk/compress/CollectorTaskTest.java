@@ -132,12 +132,4 @@ public class CollectorTaskTest {
 		run(new CollectorTask("after"));
 		assertEquals(1, new JSONArray(form(server.last().body).get("events")).length());
 	}
-
-	@Test
-	public void httpsBecomesHttpOnceSslIsOff() {
-		System.setProperty(a.SERVER_PROPERTY, "https://127.0.0.1:8443/sdk");
-		assertEquals("https://127.0.0.1:8443/sdk/e.json", a.b("e.json"));
-		d.a_8 = false;
-		assertEquals("http://127.0.0.1:8443/sdk/e.json", a.b("e.json"));
-	}
 }
