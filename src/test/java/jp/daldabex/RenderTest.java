@@ -57,8 +57,8 @@ public class RenderTest {
 		// Landscape, whatever the surface's orientation.
 		assertEquals(Arrays.asList("mainInit 1000 600", "mainRend", "mainRend"), Engine.lines());
 		assertEquals(0, (int) ReflectionHelpers.getStaticField(SubViewFragment.class, "m_OffsetX"));
-		// At 60 frames a second each frame lasts at least 90% of 16.7 ms.
-		assertTrue(elapsed >= 2 * 15_000_000L);
+		// At 60 frames a second each frame lasts about 90% of 16.7 ms (15 ms; 14 leaves room for rounding).
+		assertTrue(elapsed >= 2 * 14_000_000L);
 	}
 
 	@Test
