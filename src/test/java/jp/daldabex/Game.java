@@ -3,11 +3,20 @@ package jp.daldabex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.daldabex.localized.LocalizedFragment;
 import jp.daldabex.network.HTTPConnectFragment;
@@ -45,6 +54,29 @@ public final class Game {
 		controller = Robolectric.buildActivity(ActivityGroupActivity.class, next).setup();
 		idle();
 		return controller.get();
+	}
+
+	/** A view's place in its parent. */
+	public static Rect bounds(View view) {
+		return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+	}
+
+	/** The system has made the view's surface: its holder's callbacks hear surfaceCreated. */
+	public static ShadowSurfaceView.FakeSurfaceHolder createSurface(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		return holder;
+	}
+
+	/** The messages logged under the tag: what a stand-in service was asked. */
+	public static List<String> logged(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
 	}
 
 	/** Runs what is due on the main looper. */

@@ -24,13 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -94,11 +91,7 @@ public class PushTest {
 	@Test
 	public void helpshiftPushesAlsoGoToHelpshift() {
 		deliver(push("reply", "helpshift"));
-		List<String> asked = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Helpshift")) {
-			asked.add(item.msg);
-		}
-		assertEquals(Arrays.asList("handlePush reply"), asked);
+		assertEquals(Arrays.asList("handlePush reply"), Game.logged("Helpshift"));
 	}
 
 	@Test
@@ -150,12 +143,8 @@ public class PushTest {
 		Robolectric.buildIntentService(PushNotification.class, new Intent(registration).putExtra("error", "ACCOUNT_MISSING"))
 				.create().handleIntent();
 		Robolectric.buildIntentService(PushNotification.class, push("m", null)).create().handleIntent();
-		List<String> logged = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GCMIntentService")) {
-			logged.add(item.msg);
-		}
 		assertEquals(Arrays.asList("onRegisted registrationId:r1", "Device registered: regId = r2", "Device unregistered",
 				"Ignoring unregister callback", "Received recoverable error: SERVICE_NOT_AVAILABLE",
-				"Received error: ACCOUNT_MISSING", "Received message"), logged);
+				"Received error: ACCOUNT_MISSING", "Received message"), Game.logged("GCMIntentService"));
 	}
 }

@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,10 +63,6 @@ public class SubViewTest {
 			}
 		}
 		return null;
-	}
-
-	private static Rect bounds(View view) {
-		return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 	}
 
 	@Test
@@ -207,7 +201,7 @@ public class SubViewTest {
 
 		edit.getOnFocusChangeListener().onFocusChange(edit, true);
 		Game.idle();
-		assertEquals(new Rect(0, 0, GLRenderer.mWidth, GLRenderer.mHeight), bounds(edit));
+		assertEquals(new Rect(0, 0, GLRenderer.mWidth, GLRenderer.mHeight), Game.bounds(edit));
 		assertEquals(View.INVISIBLE, other.getVisibility());
 		Button close = overlay.findViewById(301);
 		assertEquals("Close", close.getText().toString());
@@ -216,7 +210,7 @@ public class SubViewTest {
 		// The keyboard closes.
 		GLRenderer.mHeight = visible.height();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		assertEquals(new Rect(10, 20, 210, 70), bounds(edit));
+		assertEquals(new Rect(10, 20, 210, 70), Game.bounds(edit));
 		assertEquals(View.VISIBLE, other.getVisibility());
 		assertNull(overlay.findViewById(301));
 	}
@@ -234,7 +228,7 @@ public class SubViewTest {
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		edit.layout(0, 0, 1, 1);
 		sub.ViewLayoutReset();
-		assertEquals(new Rect(10, 20, 210, 70), bounds(edit));
+		assertEquals(new Rect(10, 20, 210, 70), Game.bounds(edit));
 	}
 
 	@Test
@@ -243,12 +237,9 @@ public class SubViewTest {
 		Game.idle();
 		CameraView view = child(CameraView.class);
 		Camera camera = ReflectionHelpers.getField(view, "mCam");
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		Game.createSurface(view);
 		assertTrue(shadowOf(camera).isPreviewing());
-		assertEquals(new Rect(5, 6, 105, 86), bounds(view));
+		assertEquals(new Rect(5, 6, 105, 86), Game.bounds(view));
 		sub.StopCameraView(13);
 		assertFalse(shadowOf(camera).isPreviewing());
 		sub.StartCameraView(13);

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -48,22 +47,14 @@ public class LocalizedTest {
 	public void start() {
 		activity = Game.start();
 		localized = LocalizedFragment.getInstance();
-		startGoogle = messages("GoogleSignIn");
+		startGoogle = Game.logged("GoogleSignIn");
 		startAppsFlyer = asked("AppsFlyer");
 		Engine.mark();
 	}
 
-	private static List<String> messages(String tag) {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			messages.add(item.msg);
-		}
-		return messages;
-	}
-
 	/** What the stand-in service with this tag was asked since the last call. */
 	private static List<String> asked(String tag) {
-		List<String> messages = messages(tag);
+		List<String> messages = Game.logged(tag);
 		ShadowLog.clear();
 		return messages;
 	}

@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.VideoView;
@@ -159,42 +158,35 @@ public class SoundTest {
 		assertFalse(sound.isPlay(0));
 	}
 
-	private static Rect bounds(View view) {
-		return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-	}
-
 	@Test
 	public void videoIsPlacedByItsResizeTypeAndEndsForTheEngine() throws Exception {
 		sound.LoadFile(0, file("movie.mp4"), true);
 		Game.idle();
 		SurfaceView view = ReflectionHelpers.getField(player(), "surfaceView");
 		assertNotNull(view.getParent());
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		ShadowSurfaceView.FakeSurfaceHolder holder = Game.createSurface(view);
 		assertTrue(mediaPlayer().isPlaying());
 
 		// 1600x900 on the screen: fit the width and centre vertically, or fit the height.
 		int fitHeight = (int) (900 * ((float) screen.x / 1600));
 		int top = (int) (0.5f * (screen.y - fitHeight));
 		Rect fitWidth = new Rect(0, top, screen.x, top + fitHeight);
-		assertEquals(fitWidth, bounds(view));
+		assertEquals(fitWidth, Game.bounds(view));
 		sound.SetAutoResizeType(0, SoundObjectBase.Movie_Resize_Type.FitHeight.ordinal());
 		holder.emitSurfaceChanged(0, screen.x, screen.y);
 		int width = (int) (1600 * ((float) screen.y / 900));
 		int left = (int) (0.5f * (screen.x - width));
-		assertEquals(new Rect(left, 0, left + width, screen.y), bounds(view));
+		assertEquals(new Rect(left, 0, left + width, screen.y), Game.bounds(view));
 		sound.SetAutoResizeType(0, SoundObjectBase.Movie_Resize_Type.FitWidth.ordinal());
 		sound.SetEnableAutoResize(0, false);
 		holder.emitSurfaceChanged(0, screen.x, screen.y);
 		assertEquals(left, view.getLeft());
 		sound.SetVideoLayout(0, 10, 20, 300, 200);
-		assertEquals(new Rect(10, 20, 310, 220), bounds(view));
+		assertEquals(new Rect(10, 20, 310, 220), Game.bounds(view));
 
 		ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
 		assertEquals(Arrays.asList("PlayMovieEnd"), Engine.lines());
-		assertEquals(new Rect(-1, -1, 0, 0), bounds(view));
+		assertEquals(new Rect(-1, -1, 0, 0), Game.bounds(view));
 		assertEquals(View.INVISIBLE, view.getVisibility());
 
 		// A tap ends it too.
@@ -202,10 +194,7 @@ public class SoundTest {
 		sound.LoadFile(0, file("movie.mp4"), true);
 		Game.idle();
 		view = ReflectionHelpers.getField(player(), "surfaceView");
-		holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		Game.createSurface(view);
 		view.performClick();
 		Game.idle();
 		assertEquals(Arrays.asList("PlayMovieEnd"), Engine.lines());
@@ -238,7 +227,7 @@ public class SoundTest {
 		manager.Seek(0, 1.5f);
 		assertEquals(1500, manager.GetPosition(0));
 		manager.SetVideoLayout(0, 10, 20, 300, 200);
-		assertEquals(new Rect(10, 20, 310, 220), bounds(view));
+		assertEquals(new Rect(10, 20, 310, 220), Game.bounds(view));
 		manager.Stop(0);
 		assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
 		assertFalse(manager.isPlay(0));
