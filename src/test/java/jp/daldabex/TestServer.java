@@ -3,6 +3,8 @@ package jp.daldabex;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -11,9 +13,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * An HTTP server on 127.0.0.1 that records each request. The JVM's own HttpURLConnection refuses
- * PATCH, so URLs are opened through Android's HTTP stack, as on a device.
+ * PATCH, so http URLs are opened through Android's HTTP stack, as on a device; https URLs, of a
+ * server made with a TLS context, through the JVM's.
  */
 public final class TestServer implements AutoCloseable {
 	public static final class Request {
@@ -40,13 +45,23 @@ public final class TestServer implements AutoCloseable {
 	private final HttpServer server;
 
 	public TestServer() throws IOException {
+		this(null);
+	}
+
+	public TestServer(SSLContext tls) throws IOException {
 		synchronized (TestServer.class) {
 			if (!androidHttp) {
 				URL.setURLStreamHandlerFactory(protocol -> "http".equals(protocol) ? new com.android.okhttp.HttpHandler() : null);
 				androidHttp = true;
 			}
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		if (tls == null) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		} else {
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			server = https;
+		}
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
@@ -70,7 +85,7 @@ public final class TestServer implements AutoCloseable {
 	}
 
 	public String url(String path) {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+		return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
 	public Request last() {

@@ -66,8 +66,8 @@ public class DownloadService extends IntentService  {
                 if( urlString.startsWith("https://") ){
                     HttpsURLConnection scon = (HttpsURLConnection) url.openConnection();
 
-                    if( m_MySSLContext != null ) {
-                        scon.setSSLSocketFactory(m_MySSLContext.getSocketFactory());
+                    if( HTTPConnectFragment.m_MySSLContext != null ) {
+                        scon.setSSLSocketFactory(HTTPConnectFragment.m_MySSLContext.getSocketFactory());
                     }
 
                     conn = scon;

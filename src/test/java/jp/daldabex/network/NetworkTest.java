@@ -25,11 +25,15 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import jp.daldabex.ActivityGroupActivity;
 import jp.daldabex.Engine;
@@ -242,9 +246,22 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void sslContextTrustsTheAssetCertificate() {
-		http.LoadSSL("server.crt");
-		assertEquals("TLS", HTTPConnectFragment.m_MySSLContext.getProtocol());
+	public void sslContextTrustsTheAssetCertificate() throws Exception {
+		// The local TLS server's key and the asset certificate, made once as test data.
+		KeyStore key = KeyStore.getInstance("PKCS12");
+		key.load(activity.getAssets().open("server.p12"), "test".toCharArray());
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(key, "test".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		try (TestServer https = new TestServer(tls).on("/file/data.bin", ex -> TestServer.send(ex, 200, FILE))) {
+			File out = new File(MainFragment.LocalDocuments_Path, "tls.bin");
+			http.LoadSSL("server.crt");
+			http.FileDownload_Async(https.url("/file/data.bin"), out.getPath(), 13, "");
+			startedDownloadService().run();
+			assertEquals("FileReciveComplete 13 10000", Engine.await("FileReciveComplete 13"));
+			assertArrayEquals(FILE, Files.readAllBytes(out.toPath()));
+		}
 		http.LoadSSL("none.crt");
 		assertNull(HTTPConnectFragment.m_MySSLContext);
 	}
