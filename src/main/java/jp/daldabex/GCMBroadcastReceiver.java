@@ -33,7 +33,10 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 		  Intent receiverIntent = new Intent(context, NotificationReceiver.class);
 		  receiverIntent.putExtra("body", intent.getStringExtra("message"));
 		  receiverIntent.putExtra("title", intent.getStringExtra("title"));
-		  receiverIntent.putExtra("id", intent.getStringExtra("id"));
+		  // The push carries its id as text; NotificationReceiver reads it as a number.
+		  if (intent.getStringExtra("id") != null) {
+			  receiverIntent.putExtra("id", Integer.parseInt(intent.getStringExtra("id")));
+		  }
          // Fixed request code 330 with FLAG_CANCEL_CURRENT means a newer push replaces any alarm
          // still pending from an earlier one.
          PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 330,

@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -60,26 +59,38 @@ public class PushTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 	}
 
+	/** The alarm that the last push set goes off: its broadcast reaches the manifest's receiver. */
+	private static void fire(ShadowAlarmManager alarms) {
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		Game.idle();
+	}
+
 	@Test
 	public void pushSchedulesALocalNotificationThatANewerPushReplaces() {
-		deliver(push("first", null));
+		foreground(false);
+		deliver(push("first", null).putExtra("id", "41"));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
 		assertEquals(SystemClock.elapsedRealtime() + 5000, alarm.getTriggerAtMs());
-		PendingIntent first = alarm.operation;
 
-		deliver(push("second", null));
-		assertTrue(shadowOf(first).isCanceled());
-		Intent scheduled = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(NotificationReceiver.class.getName(), scheduled.getComponent().getClassName());
-		assertEquals("second", scheduled.getStringExtra("body"));
-		assertEquals("News", scheduled.getStringExtra("title"));
+		// A push that arrives before the alarm has fired replaces it.
+		deliver(push("second", null).putExtra("id", "41"));
+		assertTrue(shadowOf(alarm.operation).isCanceled());
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		fire(alarms);
+		deliver(push("third", null).putExtra("id", "42"));
+		fire(alarms);
+		Intent withoutId = push("fourth", null);
+		withoutId.removeExtra("id");
+		deliver(withoutId);
+		fire(alarms);
 
-		// The alarm's broadcast posts the notification while the app is in the background.
-		foreground(false);
-		new NotificationReceiver().onReceive(app, scheduled);
-		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		// Posted while the app is in the background, as the push's id plus 1239; those shown stay.
+		assertEquals(3, shadowOf(notifications).size());
+		assertEquals("third", shadowOf(shadowOf(notifications).getNotification(1281)).getContentText());
+		assertEquals("fourth", shadowOf(shadowOf(notifications).getNotification(2478)).getContentText());
+		Notification shown = shadowOf(notifications).getNotification(1280);
 		assertEquals("News", shadowOf(shown).getContentTitle());
 		assertEquals("second", shadowOf(shown).getContentText());
 		assertEquals("rg_ch1", shown.getChannelId());
