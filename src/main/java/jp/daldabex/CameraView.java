@@ -49,6 +49,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	public void surfaceCreated(SurfaceHolder holder) {
+		// Once released (surfaceDestroyed or objectDestroy) there is no camera, and a surface that
+		// comes back shows nothing.
+		if(mCam == null) return;
 		try {
 			// プレビューのディスプレイを登録
 			mCam.setPreviewDisplay(holder);

@@ -35,9 +35,9 @@ public class FPSTextView extends TextView {
 		long time = System.currentTimeMillis();
  
 		if (time - mTime >= INTERVAL) {
-			// Average frame time over the window, inverted. Example: 30 frames counted over 1000
-			// ms gives 1000 / (1000/30) = 30.0 fps.
-			mFPS =  1000f / ( ((float)(time - mTime)) / mCount) ;
+			// Average frame time over the window, inverted, with this frame counted in it. Example:
+			// 30 frames over 1000 ms gives 1000 / (1000/30) = 30.0 fps.
+			mFPS =  1000f / ( ((float)(time - mTime)) / (mCount + 1)) ;
 			mTime = time;
 			mCount = 0;
 			

@@ -11,10 +11,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -90,11 +92,13 @@ public class PostFragment extends Fragment{
 		if (isAppInstalled("com.twitter.android")) {
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
-			shareIntent.setType("text/plain");
+			shareIntent.setType("image/*");
 			shareIntent.putExtra(Intent.EXTRA_TEXT, message);
-			// EXTRA_STREAM gets a bare file path with no scheme, parsed as a Uri, while the type
-			// stays "text/plain".
-			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+			// The image goes as a content URI of the app's file provider, which the receiving app
+			// is allowed to read.
+			shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(),
+					getActivity().getPackageName() + ".fileprovider", new File(path)));
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			ActivityInfo info;
 			// ツイッターのアクティビティを明示的に指定して起動する(見つからなければ何もしない)

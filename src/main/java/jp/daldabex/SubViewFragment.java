@@ -1460,9 +1460,9 @@ public class SubViewFragment extends Fragment
 				@Override
 				public void run()
 				{
-					// Text views are skipped while a URL load blocks alpha changes; web views are
+					// Web views are skipped while a URL load blocks alpha changes; text views are
 					// always updated.
-					if(data.text_view == false || m_WebViewAlphaBlock == false)
+					if(data.text_view == true || m_WebViewAlphaBlock == false)
 					{
 						data.mView.setAlpha(alpha);
 					}

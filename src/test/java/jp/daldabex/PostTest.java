@@ -1,5 +1,6 @@
 package jp.daldabex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
@@ -68,7 +71,7 @@ public class PostTest {
 	}
 
 	@Test
-	public void imageTweetsGoToTheTwitterShareActivityOrItsStorePage() {
+	public void imageTweetsGoToTheTwitterShareActivityOrItsStorePage() throws Exception {
 		post.callTwitter2("look", "shot.png");
 		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.twitter.android&hl=ja"),
 				shadowOf(activity).getNextStartedActivityForResult().intent.getData());
@@ -81,15 +84,21 @@ public class PostTest {
 		composer.activityInfo.launchMode = ActivityInfo.LAUNCH_SINGLE_TASK;
 		composer.activityInfo.applicationInfo = new ApplicationInfo();
 		composer.activityInfo.applicationInfo.packageName = "com.twitter.android";
-		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/*");
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(share, composer);
 
 		post.callTwitter2("look", "shot.png");
 		ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(new ComponentName("com.twitter.android", "com.twitter.Composer"), sent.intent.getComponent());
 		assertEquals("look", sent.intent.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals(Uri.parse(activity.getExternalFilesDir(null).getPath() + "/shot.png"),
-				sent.intent.getParcelableExtra(Intent.EXTRA_STREAM));
+		// The image goes as a content URI that the twitter app may read.
+		Files.write(new File(activity.getExternalFilesDir(null), "shot.png").toPath(), png(2, 2));
+		Uri image = sent.intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", image.getScheme());
+		assertTrue((sent.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = activity.getContentResolver().openInputStream(image)) {
+			assertArrayEquals(png(2, 2), in.readAllBytes());
+		}
 		// A single-task share activity answers cancelled even after a tweet: the state says OK.
 		shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(PostFragment.TWEET_STETE_OK, post.getTweetState());

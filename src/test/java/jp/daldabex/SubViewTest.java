@@ -143,6 +143,9 @@ public class SubViewTest {
 		assertEquals(12f, label.getTextSize(), 0);
 		assertEquals(Gravity.END | Gravity.CENTER_VERTICAL, label.getGravity());
 		assertEquals(Color.TRANSPARENT, ((ColorDrawable) label.getBackground()).getColor());
+		// A tap on a plain label, or outside it, leaves it as it is.
+		label.performClick();
+		SubViewFragment.OutAreaTouch();
 
 		EditText edit = field(5, 0, 0);
 		assertTrue(edit instanceof EditText);
@@ -244,9 +247,13 @@ public class SubViewTest {
 		assertFalse(shadowOf(camera).isPreviewing());
 		sub.StartCameraView(13);
 		assertTrue(shadowOf(camera).isPreviewing());
+		// Backgrounded, the surface goes and the camera is released; a surface that comes back
+		// finds no camera.
+		shadowOf(view).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceDestroyed(null);
+		assertTrue(shadowOf(camera).isReleased());
+		Game.createSurface(view);
 		sub.RemoveCameraView(13);
 		Game.idle();
-		assertTrue(shadowOf(camera).isReleased());
 		assertNull(view.getParent());
 	}
 
