@@ -2,6 +2,7 @@ package jp.daldabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,13 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import jp.daldabex.localized.LocalizedFragment;
+import jp.daldabex.network.HTTPConnectFragment;
 import jp.daldabex.purchase.PurchaseFragment;
+import jp.daldabex.sound.SoundFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
@@ -132,6 +137,18 @@ public class InputTest {
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			codes.add(requestCode);
 		}
+	}
+
+	@Test
+	public void aRecreatedActivitysFragmentsTakeOver() {
+		Game.start();
+		Game.controller.recreate();
+		ActivityGroupActivity again = Game.controller.get();
+		assertSame(again, LocalizedFragment.getInstance().getActivity());
+		assertSame(again, HTTPConnectFragment.m_Instance.getActivity());
+		assertSame(again, ReflectionHelpers.<SoundFragment>getStaticField(SoundFragment.class, "m_Instance").getActivity());
+		// The added fragments beside the restored ones never initialized; they end quietly.
+		Game.controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package jp.daldabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+
+import jp.daldabex.localized.LocalizedFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -29,5 +35,21 @@ public class StartTest {
 		assertEquals(Arrays.asList("SetPostJavaObject", "SetActivityJavaObject", "SetViewActivityJavaObject",
 				"SetNetworkJavaObject", "SetSoundActivityJavaObject", "SetActivityJavaObject", "IsUUIDCreated",
 				"OnResume"), Engine.lines());
+	}
+
+	@Test
+	public void aRootedDeviceEndsTheApp() throws Exception {
+		// The tests' device has no su on its PATH; this one is rooted.
+		Path su = Paths.get(System.getenv("PATH"), "su");
+		Files.createDirectories(su.getParent());
+		Files.write(su, "#!/bin/sh\n".getBytes());
+		assertTrue(su.toFile().setExecutable(true));
+		try {
+			ActivityGroupActivity activity = Game.start();
+			assertTrue(activity.isFinishing());
+			assertNull(LocalizedFragment.getInstance());
+		} finally {
+			Files.delete(su);
+		}
 	}
 }

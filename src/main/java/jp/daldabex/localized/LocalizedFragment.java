@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
@@ -98,6 +97,7 @@ public class LocalizedFragment extends Fragment {
 		try {
 	 		Process process = Runtime.getRuntime().exec("su");
 		 	process.destroy();
+		 	root = true;
 		 	Log.e("Anatomia","######### ROOT !!!!!!!!");
 		} catch (IOException e) {
 		 	e.printStackTrace();
@@ -156,6 +156,10 @@ public class LocalizedFragment extends Fragment {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		// A fragment of a recreated activity takes over.
+		if(m_Instance == this){
+			m_Instance = null;
+		}
 	}
 	
 	public void finish(){
@@ -550,12 +554,9 @@ public class LocalizedFragment extends Fragment {
     
     public void LOCALIZED_ShowToastDisableBackkey(){ 
 
-		    // A Toast needs a thread with a Looper, so this posts to a dedicated HandlerThread
-		    // instead of the caller's thread.
-		    HandlerThread ht = new HandlerThread( "ToastHandler" );
-		    ht.start();
-
-		    Handler h = new Handler(ht.getLooper());
+		    // A Toast needs a thread with a Looper, so this posts to the main thread instead of the
+		    // caller's thread.
+		    Handler h = new Handler(Looper.getMainLooper());
 		    h.post(new Runnable(){
 		        @Override
 		        public void run()  {
@@ -596,7 +597,9 @@ public class LocalizedFragment extends Fragment {
         ComponentName switchIconActivity1 = new ComponentName(packageName, className + "_" + defaultIconName);
         ComponentName switchIconActivity2 = new ComponentName(packageName, className + "_" + icon);
         int stateIconActivity1 = packageManager.getComponentEnabledSetting(switchIconActivity1);
-        int stateIconActivity2 = packageManager.getComponentEnabledSetting(switchIconActivity2);
+        // A null name has no alias of its own to look up.
+        int stateIconActivity2 = (icon == null) ? PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                : packageManager.getComponentEnabledSetting(switchIconActivity2);
 
         // A null icon name selects the default icon. Nothing changes if that alias is already
         // enabled.

@@ -74,9 +74,12 @@ public class HTTPConnectFragment extends Fragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// Term unregisters the receiver and nulls the handle list, but m_Instance still points at
-		// this fragment afterwards.
-		Term();	
+		// Only the fragment that initialized has a receiver and handle list for Term to end; then a
+		// recreated activity's fragment takes over.
+		if (m_Instance == this) {
+			Term();
+			m_Instance = null;
+		}
 	}
 	
 	int m_TimeOutMSec;

@@ -40,8 +40,8 @@ public class SoundFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Only the first fragment to be created builds the SoundManager; any later instance leaves
-		// m_SndManager null, and its onDestroy or forwarding calls would throw.
+		// Only the fragment that becomes m_Instance builds the SoundManager and is handed to the
+		// native side; any other instance leaves m_SndManager null.
 		if( m_Instance == null ) {
 			m_Instance = this;
 		
@@ -56,9 +56,12 @@ public class SoundFragment extends Fragment {
     @Override
     public void onDestroy() {
     	super.onDestroy();
-		// m_Instance is not cleared here, so the static pause and resume still reach this
-		// terminated manager.
-		m_SndManager.Term();
+		// Only m_Instance has a manager to end; clearing it keeps the static pause and resume off
+		// the terminated manager, and lets a recreated activity's fragment take over.
+		if( m_Instance == this ) {
+			m_Instance = null;
+			m_SndManager.Term();
+		}
     }
 
 

@@ -77,6 +77,9 @@ public class SoundManager {
      */
     public void onAppleResume(){
     	//動画・音楽関係復帰
+    	if(m_SoundPlayer == null){
+    		return;
+    	}
     	for(int ii=0; ii<m_SoundPlayer.length; ii++){
 			// Only players that this class paused on leaving are restarted; players paused by
 			// other calls stay paused.
@@ -92,6 +95,9 @@ public class SoundManager {
      */
     public void onApplePause(){
     	//動画・音楽関係一時停止
+    	if(m_SoundPlayer == null){
+    		return;
+    	}
     	for(int ii=0; ii<m_SoundPlayer.length; ii++){
 			// Marks only the players it actually stopped, so that onAppleResume restores exactly
 			// that set.

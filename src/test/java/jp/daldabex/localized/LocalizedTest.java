@@ -214,9 +214,7 @@ public class LocalizedTest {
 	@Test
 	public void toastScreenOnAppIconAndFinish() throws Exception {
 		localized.LOCALIZED_ShowToastDisableBackkey();
-		for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
-			Thread.sleep(10);
-		}
+		Game.idle();
 		assertEquals("The Back key is disabled now.", ShadowToast.getTextOfLatestToast());
 
 		localized.LOCALIZED_SetSleepDisable(true);
