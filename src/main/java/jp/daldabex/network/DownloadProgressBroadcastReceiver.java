@@ -17,7 +17,8 @@ public class DownloadProgressBroadcastReceiver extends BroadcastReceiver{
         int readSize = bundle.getInt("read");
         FileReciveProgress(completePercent,totalByte,fileSize, sendID,readSize);
 
-        if( completePercent == 100 || totalByte >= fileSize )
+        // A size of -1 is unknown: then only the last broadcast, at 100, completes.
+        if( completePercent == 100 || (fileSize >= 0 && totalByte >= fileSize) )
         {
             FileReciveComplete(sendID, fileSize);
         }

@@ -200,6 +200,8 @@ public class HTTPConnectFragment extends Fragment
 	public void GetRequest(String url, int _SendID, String _Header)
 	{
 		HttpURLConnection urlCon=null;
+		// The status a failure reports: the server's error status when it answered, else 400.
+		int err_status=400;
 
 		try{
 
@@ -261,14 +263,16 @@ public class HTTPConnectFragment extends Fragment
 			urlCon.connect();
 
 
-			//getResponseCode メソッドの戻り値が 0 なら失敗とする
+			// Only 200 and 204 succeed, as for the asynchronous requests; any other status fails
+			// with its own code.
 			int status=urlCon.getResponseCode();
-			// getResponseCode returns -1 for a response that is not valid HTTP, never 0, so any
-			// real status such as 404 or 500 still reaches the success path. It is then reported
-			// to native code as 200.
-			if (status != 0) {
+			if ((status == HttpURLConnection.HTTP_OK) || (status == HttpURLConnection.HTTP_NO_CONTENT)) {
 
 				byte[] b =UnZipChack( urlCon);
+				// A body that could not be read or unzipped fails the request.
+				if (b==null) {
+					throw new Exception("Body");
+				}
 
 
 				int size=0;
@@ -280,11 +284,10 @@ public class HTTPConnectFragment extends Fragment
 				urlCon.disconnect();
 
 
-				// The status passed is always 200 here. b may be null when the body read failed,
-				// and size is then 0.
-				GetRequestEnd(0,"",_SendID,200,b,size);
+				GetRequestEnd(0,"",_SendID,status,b,size);
 
 			}else {
+				err_status=status;
 				throw new Exception("Status "+status);
 			}
 
@@ -297,7 +300,7 @@ public class HTTPConnectFragment extends Fragment
 			// A 4-byte placeholder is passed with size 0, so native code never receives a null
 			// array on failure.
 			byte []b=new byte[4];
-			GetRequestEnd(1,"", _SendID, 400,b,0);
+			GetRequestEnd(1,"", _SendID, err_status,b,0);
 		}
 
     
@@ -325,6 +328,8 @@ public class HTTPConnectFragment extends Fragment
 					}
 					HttpGetTask task = new HttpGetTask(m_Instance, Url,handle.handle,m_TimeOutMSec,SendID,Header);
 					task.execute();
+				} else {
+					NoFreeHandle(SendID);
 				}
 				
 			}
@@ -347,6 +352,8 @@ public class HTTPConnectFragment extends Fragment
 					}
 					HttpDeleteTask task = new HttpDeleteTask(m_Instance, Url,handle.handle,m_TimeOutMSec,SendID,Header);
 					task.execute();
+				} else {
+					NoFreeHandle(SendID);
 				}
 				
 			}
@@ -357,6 +364,8 @@ public class HTTPConnectFragment extends Fragment
 	public void PostRequest(String url, byte[] _Param, int _SendID, String _Header)
 	{
 		HttpURLConnection urlCon = null;
+		// The status a failure reports: the server's error status when it answered, else 400.
+		int err_status=400;
 		
 		try{
 			
@@ -435,11 +444,16 @@ public class HTTPConnectFragment extends Fragment
 		    urlCon.connect();
 		    
 		    
-	        //getResponseCode メソッドの戻り値が 0 なら失敗とする
+	        // Only 200 and 204 succeed, as for the asynchronous requests; any other status fails
+	        // with its own code.
 	        int status=urlCon.getResponseCode();
-	        if (status != 0) {
+	        if ((status == HttpURLConnection.HTTP_OK) || (status == HttpURLConnection.HTTP_NO_CONTENT)) {
 
 		    	 byte[] b =UnZipChack( urlCon);
+		    	 // A body that could not be read or unzipped fails the request.
+		    	 if (b==null) {
+		    		 throw new Exception("Body");
+		    	 }
 
 
 		    	 int size=0;
@@ -451,9 +465,10 @@ public class HTTPConnectFragment extends Fragment
 		    	urlCon.disconnect();
 
 		    	
-		    	GetRequestEnd(0,"",_SendID,200,b,size);
+		    	GetRequestEnd(0,"",_SendID,status,b,size);
 
 		    } else {
+		    	err_status=status;
 		    	throw new Exception("Status "+status);
 		    }
 
@@ -465,7 +480,7 @@ public class HTTPConnectFragment extends Fragment
 			}
 
 			byte []b=new byte[4];
-			GetRequestEnd(1,"", _SendID, 400,b,0);
+			GetRequestEnd(1,"", _SendID, err_status,b,0);
 		}
 
 	}
@@ -494,6 +509,8 @@ public class HTTPConnectFragment extends Fragment
 					}
 					HttpPostTask task = new HttpPostTask(m_Instance, Url,Param,handle.handle,m_TimeOutMSec,SendID,Header);
 					task.execute();
+				} else {
+					NoFreeHandle(SendID);
 				}
 				
 			}
@@ -516,6 +533,8 @@ public class HTTPConnectFragment extends Fragment
 					}
 					HttpPutTask task = new HttpPutTask(m_Instance, Url,Param,handle.handle,m_TimeOutMSec,SendID,Header);
 					task.execute();
+				} else {
+					NoFreeHandle(SendID);
 				}
 				
 			}
@@ -538,6 +557,8 @@ public class HTTPConnectFragment extends Fragment
 					}
 					HttpPatchTask task = new HttpPatchTask(m_Instance, Url,Param,handle.handle,m_TimeOutMSec,SendID,Header);
 					task.execute();
+				} else {
+					NoFreeHandle(SendID);
 				}
 				
 			}
@@ -617,8 +638,7 @@ public class HTTPConnectFragment extends Fragment
 	
 	/**
 	 * Every slot is scanned with no early break, so the last free slot in the list wins, not the
-	 * first. Returns null when all slots are in use, and callers then drop the request without
-	 * calling back.
+	 * first. Returns null when all slots are in use, and callers then answer with NoFreeHandle.
 	 */
 	protected RequestHandleData SerchFreeHandle()
 	{
@@ -632,6 +652,16 @@ public class HTTPConnectFragment extends Fragment
 	}
 
 	
+	/**
+	 * Answers a request that found every slot in use as failed, so the engine is not left waiting;
+	 * the Authorization token set for it goes with it.
+	 */
+	protected void NoFreeHandle(int _SendID)
+	{
+		Authoriz = null;
+		GetRequestEnd(Network_ErrorType.Failed.ordinal(), "", _SendID, 0, new byte[4], 0);
+	}
+
 	public boolean isConnectNetwork()
 	{
 		return true;
@@ -872,7 +902,7 @@ public class HTTPConnectFragment extends Fragment
 				String disp = new String(ret,"UTF-8");
 				DebugLog.v("Base64","Decode:"+disp);
 			}
-		} catch ( UnsupportedEncodingException   e)	{
+		} catch ( UnsupportedEncodingException | IllegalArgumentException e)	{
 			DebugLog.v("Base64","exception");
 		}
 		

@@ -103,6 +103,9 @@ public class HttpGetTask extends HttpTaskBase {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (urlCon != null) {
+				urlCon.disconnect();
+			}
 			http_err_msg = "IOエラー";
 			// Every IOException, not only timeouts, is recorded as TimeOut; http_err_msg being set
 			// makes the result unsuccessful.

@@ -133,6 +133,9 @@ public class HttpPatchTask extends HttpTaskBase {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (urlCon != null) {
+				urlCon.disconnect();
+			}
 			http_err_msg = "IOエラー";
 			// Every IOException, not only timeouts, is recorded as TimeOut; http_err_msg being set
 			// makes the result unsuccessful.

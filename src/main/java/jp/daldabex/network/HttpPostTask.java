@@ -132,6 +132,9 @@ public class HttpPostTask extends HttpTaskBase {
 			urlCon.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (urlCon != null) {
+				urlCon.disconnect();
+			}
 			http_err_msg = "IOエラー";
 			// Every IOException, not only timeouts, is recorded as TimeOut; http_err_msg being set
 			// makes the result unsuccessful.

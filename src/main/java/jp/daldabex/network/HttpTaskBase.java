@@ -72,6 +72,11 @@ public abstract class HttpTaskBase extends AsyncTask<Void, Void, Void> {
 			case HttpURLConnection.HTTP_OK:
 				DebugLog.d(LogType, "レスポンス取得に成功");
 				http_ret_msg = "";
+				// A body that could not be read or unzipped fails the request.
+				if (http_ret_data == null && http_err_msg == null) {
+					http_err_msg = "データエラー";
+					err_type = HTTPConnectFragment.Network_ErrorType.DataError;
+				}
 				break;
 			case HttpURLConnection.HTTP_NO_CONTENT:
 				DebugLog.d(LogType, "成功");

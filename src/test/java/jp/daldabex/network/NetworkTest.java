@@ -64,6 +64,10 @@ public class NetworkTest {
 					ex.getResponseHeaders().add("Content-Encoding", "gzip");
 					TestServer.send(ex, 200, zipped.toByteArray());
 				})
+				.on("/badgzip", ex -> {
+					ex.getResponseHeaders().add("Content-Encoding", "gzip");
+					TestServer.send(ex, 200, "not gzipped".getBytes(StandardCharsets.US_ASCII));
+				})
 				.on("/file/data.bin", ex -> TestServer.send(ex, 200, FILE))
 				.on("/file/chunked.bin", ex -> {
 					ex.sendResponseHeaders(200, 0);
@@ -114,8 +118,13 @@ public class NetworkTest {
 		assertEquals("POST", server.last().method);
 
 		http.GetRequest(closedPortUrl(), 4, "");
+		// An error status fails with its code; a body that does not unzip fails too.
+		http.GetRequest(server.url("/status/500"), 5, "");
+		http.PostRequest(server.url("/status/401"), raw, 6, "");
+		http.GetRequest(server.url("/badgzip"), 7, "");
 		assertEquals(Arrays.asList("GetRequestEnd 0  1 200 5 5", "GetRequestEnd 0  2 200 5 5",
-				"GetRequestEnd 0  3 200 5 5", "GetRequestEnd 1  4 400 4 0"), Engine.lines());
+				"GetRequestEnd 0  3 200 5 5", "GetRequestEnd 1  4 400 4 0", "GetRequestEnd 1  5 500 4 0",
+				"GetRequestEnd 1  6 401 4 0", "GetRequestEnd 1  7 400 4 0"), Engine.lines());
 	}
 
 	@Test
@@ -152,6 +161,8 @@ public class NetworkTest {
 		assertTrue(Engine.await("GetRequestEnd 2 ").endsWith(" 3 500 4 0"));
 		http.GetRequest_Async(closedPortUrl(), 4, "");
 		assertTrue(Engine.await("GetRequestEnd 3 ").endsWith(" 4 0 4 0"));
+		http.GetRequest_Async(server.url("/badgzip"), 5, "");
+		assertTrue(Engine.await("GetRequestEnd 1 ").endsWith(" 5 200 4 0"));
 	}
 
 	@Test
@@ -175,14 +186,14 @@ public class NetworkTest {
 		Engine.await("GetRequestEnd 0  3 ");
 		assertFalse(slots[2].use);
 
-		// With every slot in use the request is dropped.
+		// With every slot in use the request fails at once, and the token set for it goes too.
 		slots[0].use = true;
 		slots[2].use = true;
+		HTTPConnectFragment.Authoriz = "token";
 		http.GetRequest_Async(server.url("/text"), 4, "");
-		Thread.sleep(200);
-		Game.idle();
+		assertEquals("GetRequestEnd 2  4 0 4 0", Engine.await("GetRequestEnd 2 "));
+		assertNull(HTTPConnectFragment.Authoriz);
 		assertEquals(3, server.requests.size());
-		assertEquals(3, Engine.lines().size());
 	}
 
 	@Test
@@ -221,7 +232,9 @@ public class NetworkTest {
 		Engine.mark();
 		http.FileDownload_Async(server.url("/file/chunked.bin?v=1"), null, 10, "");
 		startedDownloadService().run();
-		assertEquals("FileReciveProgress 100 10000 10000 10 0", Engine.await("FileReciveProgress 100 "));
+		assertEquals("FileReciveComplete 10 10000", Engine.await("FileReciveComplete 10"));
+		assertEquals(1, Engine.lines().stream().filter(l -> l.startsWith("FileReciveComplete")).count());
+		assertTrue(Engine.lines().contains("FileReciveProgress 100 10000 10000 10 0"));
 		assertEquals(FILE.length, new File(MainFragment.LocalData_Path + "/tmp/chunked.bin").length());
 		assertTrue(Engine.lines().get(0).startsWith("FileReciveProgress -1 "));
 
