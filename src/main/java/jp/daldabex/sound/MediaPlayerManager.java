@@ -142,16 +142,15 @@ public class MediaPlayerManager extends SoundObjectBase {
 	{
 		mp = new MediaPlayer();
 
-		mp.setLooping(loop_flag);
+		mp.setLooping(loop_play);
 		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() 
 		{
 			public void onPrepared(MediaPlayer mp) 
 			{
 				prepear_flag = true;
-				play_flag = true;
 
-				 // play_flag was just set, so this reduces to: audio starts at once, while video
-				 // waits until the surface callbacks have set view_init_flag.
+				 // A load asks for play (play_flag), unless a Pause or Stop came since: audio starts
+				 // at once, while video waits until the surface callbacks have set view_init_flag.
 				 if( play_flag && (!movie || (movie && view_init_flag)) )
 		 		{
 					 // The display is attached here only if the surface already exists; otherwise
@@ -201,21 +200,27 @@ public class MediaPlayerManager extends SoundObjectBase {
 	{
 		if( mp != null )
 		{
-			// stop() runs only while play_flag is true; the other states skip straight to
-			// release().
-			if(play_flag) { mp.stop(); }
+			// stop() runs only for a prepared player asked to play; the other states skip straight
+			// to release().
+			if(play_flag && prepear_flag) { mp.stop(); }
 			mp.release();
 		}
 
 		if( surfaceView != null )
 		{
-			// The view is hidden and dropped on the UI thread, so surfaceView stays non-null until
-			// that runnable runs.
+			// The view is hidden, taken out of the content and dropped on the UI thread, so
+			// surfaceView stays non-null until that runnable runs; it reads the view and its flag as
+			// they are now, before they are cleared below.
+			final MySurfaceView old_view = surfaceView;
+			final boolean old_view_init = view_init_flag;
 			parent_context.runOnUiThread(new Runnable() {
     			public void run() {
-					if( view_init_flag ) {
-				    	surfaceView.setVisibility( View.INVISIBLE );
-						parent_context.unregisterForContextMenu(surfaceView); 
+					if( old_view_init ) {
+				    	old_view.setVisibility( View.INVISIBLE );
+						parent_context.unregisterForContextMenu(old_view); 
+					}
+					if( old_view.getParent() != null ) {
+						((ViewGroup)old_view.getParent()).removeView(old_view);
 					}
 					surfaceView = null;
     			}
@@ -267,10 +272,9 @@ public class MediaPlayerManager extends SoundObjectBase {
 
 							surfaceView.requestFocus(); // フォーカスを設定
 							view_init_flag = true;
-							// Reaching a usable surface counts as a request to play, so a prepared
-							// video starts even if Play was never called.
-							play_flag = true;
 
+							// A resize starts only a video that is asked to play, not a paused or
+							// stopped one.
 							if( play_flag && prepear_flag )
 							{
 								// 再生していない場合、再生を開始
@@ -304,7 +308,6 @@ public class MediaPlayerManager extends SoundObjectBase {
 
 								surfaceView.requestFocus(); // フォーカスを設定
 								view_init_flag = true;
-								play_flag = true;
 
 								if( play_flag && prepear_flag )
 								{
@@ -453,6 +456,8 @@ public class MediaPlayerManager extends SoundObjectBase {
 		// view cleanup are queued on the UI thread in that order.
 		AssetLoader.AssetFlush();
 		Term();
+		// A loaded sound plays once prepared, unless Pause or Stop comes first.
+		play_flag = true;
 
 		parent_context.runOnUiThread(new MyRunable(_Path, _bVideo) {
 			public void run() {
@@ -510,7 +515,8 @@ public class MediaPlayerManager extends SoundObjectBase {
 					} catch (IOException e) {
 						e.printStackTrace();
 						// After a failed fallback, movie and empty keep their earlier values and
-						// no video view is created.
+						// no video view is created; nothing is left to play.
+						play_flag = false;
 						return;
 					}
 				}
@@ -533,6 +539,7 @@ public class MediaPlayerManager extends SoundObjectBase {
 		prepear_flag = false;
 
 		Term();
+		play_flag = true;
 
 		parent_context.runOnUiThread(new MyRunable(_Url, _bVideo) {
 			public void run() {
@@ -547,6 +554,7 @@ public class MediaPlayerManager extends SoundObjectBase {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					play_flag = false;
 					return;
 				}
 
@@ -573,8 +581,10 @@ public class MediaPlayerManager extends SoundObjectBase {
 			{
 				mp.setLooping(loop_play);
 				// Play always restarts from the start; Resume is the call that continues from the
-				// current position.
-				mp.seekTo(0);
+				// current position. A player still preparing starts from the start anyway.
+				if( prepear_flag ) {
+					mp.seekTo(0);
+				}
 				// ビデオサイズの設定
 				AutoResize();
 
@@ -584,6 +594,14 @@ public class MediaPlayerManager extends SoundObjectBase {
 				{
 					mp.start();
 				}
+			}
+		}
+		else
+		{
+			// Already asked to play, as a loaded sound is: only the loop setting is taken.
+			loop_play = _bLoop;
+			if( mp != null ) {
+				mp.setLooping(loop_play);
 			}
 		}
 	}
@@ -611,7 +629,8 @@ public class MediaPlayerManager extends SoundObjectBase {
 			
 			// While the surface is gone only the flag is set, and surfaceCreated restarts playback
 			// when the surface comes back.
-			if( mp != null && !surface_lost) 
+			// A player that is still preparing is started by onPrepared instead.
+			if( mp != null && !surface_lost && prepear_flag) 
 			{
 				if( !mp.isPlaying() ) {
 					mp.start();
@@ -626,8 +645,12 @@ public class MediaPlayerManager extends SoundObjectBase {
 	{
 		if( play_flag )
 		{
-			if( mp != null ) {
+			// A player still preparing just does not start.
+			if( mp != null && prepear_flag ) {
 				mp.stop();
+				// A stopped player must be prepared again before it can seek or start.
+				prepear_flag = false;
+				mp.prepareAsync();
 			}
 			play_flag = false;
 		}

@@ -118,12 +118,11 @@ public class SoundManager {
 		if((m_SoundPlayer == null) || (_Id >= m_SoundPlayer.length)){
 			return;
 		}
-		// A negative id shuts down and clears every slot. The slots are then null, so any later
-		// per-player call on this pool would need a non-null slot.
+		// A negative id shuts down every player. The slots are kept, like a single release, so each
+		// can be loaded again.
 		if(_Id < 0){
 			for(int ii=0; ii<m_SoundPlayer.length; ii++){
 	 			m_SoundPlayer[ii].Term();
-	 			m_SoundPlayer[ii] = null;
 			}
 		}
 		else{
@@ -169,10 +168,10 @@ public class SoundManager {
     	if(m_SoundPlayer[id].empty != true){
     		m_SoundPlayer[id].Term();
     	}
-    	// Marked as holding data before the load starts, whether the player's LoadFile reports
-    	// success or not.
-    	m_SoundPlayer[id].empty = false;
+    	// Marked as holding data once the load has started, whether the player's LoadFile reports
+    	// success or not; the player's LoadFile first ends what it held, which marks it empty.
 		m_SoundPlayer[id].LoadFile(_Path, _bVideo);
+    	m_SoundPlayer[id].empty = false;
     	return id;
     }
     
@@ -204,8 +203,8 @@ public class SoundManager {
     	if(m_SoundPlayer[id].empty != true){
     		m_SoundPlayer[id].Term();
     	}
-    	m_SoundPlayer[id].empty = false;
 		m_SoundPlayer[id].LoadFile_URL(_Url, _bVideo);
+    	m_SoundPlayer[id].empty = false;
     	return id;
     }
     

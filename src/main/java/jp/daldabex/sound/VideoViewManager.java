@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
@@ -69,11 +70,15 @@ public class VideoViewManager extends SoundObjectBase
     @Override
 	public void Term(){
     	if(videoView != null){
-    		// The view is released on the UI thread, so it becomes null later than empty becomes
-    		// true.
+    		// The view is stopped, taken out of the content and released on the UI thread, so it
+    		// becomes null later than empty becomes true.
     		parent_context.runOnUiThread(new Runnable() {
         		public void run() {
         			parent_context.unregisterForContextMenu(videoView);
+        			videoView.stopPlayback();
+        			if(videoView.getParent() != null){
+        				((ViewGroup)videoView.getParent()).removeView(videoView);
+        			}
         			videoView = null;
         		}
         	});
@@ -141,10 +146,15 @@ public class VideoViewManager extends SoundObjectBase
      */
     protected void PlayFinish(){
 		DebugLog.v("Movie", "onCompletion");
-		// A looping video is left as it is; otherwise the player stops and drops its view.
+		// A looping video starts again from the beginning; otherwise the player stops and drops
+		// its view.
 		if(loop_play == false){
 			Stop();
 			Term();
+		}
+		else{
+			videoView.seekTo(0);
+			videoView.start();
 		}
     }
     
@@ -344,9 +354,11 @@ public class VideoViewManager extends SoundObjectBase
 	@Override
 	public void Stop(){
 		// stopPlayback is called only when playback was requested, so a view that never played is
-		// not touched.
+		// not touched; a view not made yet just does not start.
 		if(play_flag == true){
-   			videoView.stopPlayback();
+   			if(videoView != null){
+   				videoView.stopPlayback();
+   			}
    			play_flag = false;
    		}
    	}

@@ -3,6 +3,7 @@ package jp.daldabex.sound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,18 @@ public class SoundTest {
 		return file.getPath();
 	}
 
+	/** Makes the calls on another thread, as the engine does, and waits for them. */
+	private static void fromEngine(Runnable calls) throws Exception {
+		Throwable[] failed = new Throwable[1];
+		Thread engine = new Thread(calls);
+		engine.setUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+		engine.start();
+		engine.join();
+		if (failed[0] != null) {
+			throw new AssertionError(failed[0]);
+		}
+	}
+
 	private MediaPlayerManager player() {
 		SoundManager manager = ReflectionHelpers.getField(sound, "m_SndManager");
 		SoundObjectBase[] pool = ReflectionHelpers.getField(manager, "m_SoundPlayer");
@@ -108,9 +121,38 @@ public class SoundTest {
 		assertEquals(0.8f, sound.GetVolume(0), 1e-6);
 		assertEquals(2f, sound.GetMasterVolume(), 1e-6);
 
+		// As on a device, a call that the player's state does not allow throws.
+		shadowOf(mediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		sound.Stop(0);
 		assertFalse(sound.isPlay(0) || mediaPlayer().isPlaying());
+		// A stopped sound plays again.
+		sound.Play(0, false);
+		Game.idle();
+		assertTrue(mediaPlayer().isPlaying() && !mediaPlayer().isLooping());
 		sound.Release(0);
+		assertEquals(0, sound.LoadFile(-1, file("bgm.ogg"), false));
+	}
+
+	@Test
+	public void aLoadedSoundPlaysUnlessPausedFirstAndTakesTheLoopOfPlay() throws Exception {
+		sound.LoadFile(0, file("bgm.ogg"), false);
+		sound.Pause(0);
+		Game.idle();
+		assertFalse(sound.isPlay(0) || mediaPlayer().isPlaying());
+
+		// Play before the player is made, or while it already plays, sets the loop.
+		String bgm = file("bgm.ogg");
+		fromEngine(() -> {
+			sound.LoadFile(0, bgm, false);
+			sound.Play(0, true);
+		});
+		Game.idle();
+		assertTrue(mediaPlayer().isPlaying() && mediaPlayer().isLooping());
+		sound.Play(0, false);
+		assertFalse(mediaPlayer().isLooping());
+
+		// Released all at once, the pool still takes a load.
+		sound.Release(-1);
 		assertEquals(0, sound.LoadFile(-1, file("bgm.ogg"), false));
 	}
 
@@ -188,6 +230,9 @@ public class SoundTest {
 		assertEquals(Arrays.asList("PlayMovieEnd"), Engine.lines());
 		assertEquals(new Rect(-1, -1, 0, 0), Game.bounds(view));
 		assertEquals(View.INVISIBLE, view.getVisibility());
+		// Its surface resized, the ended video stays stopped.
+		holder.emitSurfaceChanged(0, 1, 1);
+		assertFalse(sound.isPlay(0) || mediaPlayer().isPlaying());
 
 		// A tap ends it too.
 		Engine.mark();
@@ -199,13 +244,32 @@ public class SoundTest {
 		Game.idle();
 		assertEquals(Arrays.asList("PlayMovieEnd"), Engine.lines());
 		assertFalse(mediaPlayer().isPlaying());
+
+		// The ended video's view leaves the content at the next load; released from the engine's
+		// thread, a playing video's view is hidden and leaves too.
+		View ended = view;
+		sound.LoadFile(0, file("movie.mp4"), true);
+		Game.idle();
+		assertNull(ended.getParent());
+		view = ReflectionHelpers.getField(player(), "surfaceView");
+		Game.createSurface(view);
+		fromEngine(() -> sound.Release(0));
+		Game.idle();
+		assertEquals(View.INVISIBLE, view.getVisibility());
+		assertNull(view.getParent());
 	}
 
 	@Test
 	public void videoViewPlayerPlaysAVideo() throws Exception {
 		SoundManager manager = new SoundManager();
 		manager.Create(activity, 1, false, sound);
-		assertEquals(0, manager.LoadFile(-1, file("movie.mp4"), true));
+		// Stopped before its view is made, it just does not start.
+		String movie = file("movie.mp4");
+		fromEngine(() -> {
+			manager.LoadFile(-1, movie, true);
+			manager.Play(0, false);
+			manager.Stop(0);
+		});
 		Game.idle();
 		SoundObjectBase[] pool = ReflectionHelpers.getField(manager, "m_SoundPlayer");
 		VideoView view = ReflectionHelpers.getField(pool[0], "videoView");
@@ -231,5 +295,16 @@ public class SoundTest {
 		manager.Stop(0);
 		assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
 		assertFalse(manager.isPlay(0));
+
+		// A looping video starts again at its end; released, its view stops and leaves.
+		manager.Play(0, true);
+		manager.Seek(0, 4.9f);
+		shadow.getOnCompletionListener().onCompletion(prepared);
+		assertEquals(0, manager.GetPosition(0));
+		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+		manager.Release(0);
+		Game.idle();
+		assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
+		assertNull(view.getParent());
 	}
 }
