@@ -124,7 +124,6 @@ public class MediaPlayerManager extends SoundObjectBase {
 	private boolean play_flag = false;
 	private boolean prepear_flag = false;
 	private boolean view_init_flag = false;
-	private boolean loop_flag = false;
 	private boolean surface_lost = false;
 
 	public MediaPlayerManager(Activity context, SoundFragment mgr)
