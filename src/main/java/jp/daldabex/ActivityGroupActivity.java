@@ -139,19 +139,19 @@ public class ActivityGroupActivity extends Activity implements GamesClientHelper
 	  { 
 	  	// Mapping to native types: 3 = last finger up or cancel, 2 = first finger down, 1 = move
 	  	// or other pointer event; a secondary pointer lifting is sent as 0.
-	  	int aa = event.getAction() & MotionEvent.ACTION_MASK;
+	  	int action = event.getAction() & MotionEvent.ACTION_MASK;
 	  	int MaxPoint = event.getPointerCount();
 	  	int aType = 0;
 
-  		if(aa == MotionEvent.ACTION_UP || aa == MotionEvent.ACTION_POINTER_UP || aa == MotionEvent.ACTION_CANCEL)
+  		if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL)
   		{
-	  		if(aa == MotionEvent.ACTION_UP || aa == MotionEvent.ACTION_CANCEL)
+	  		if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 	  			aType = 3;
   		}
   		else
 		{
   			aType = 1;
-  			if(aa == MotionEvent.ACTION_DOWN)	aType = 2;
+  			if(action == MotionEvent.ACTION_DOWN)	aType = 2;
 		}
 
 		for(int i = 0 ; i < MaxPoint;	i++)

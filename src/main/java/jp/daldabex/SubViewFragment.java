@@ -390,23 +390,23 @@ public class SubViewFragment extends Fragment
         webview.setOnKeyListener(new View.OnKeyListener()
         {
             @Override
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2)
+            public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-            	boolean RetFalg = false;
-            	WebView webview = (WebView) arg0;
+            	boolean RetFlag = false;
+            	WebView webview = (WebView) v;
 
-                if(arg2.getAction() == KeyEvent.ACTION_DOWN && arg1 == KeyEvent.KEYCODE_BACK)
+                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK)
                 {
                 	// Back is consumed only when there is history to go back to; otherwise it
                 	// reaches the activity.
                 	if(webview.canGoBack() == true)
                 	{
-		        		RetFalg = true;
+		        		RetFlag = true;
 		        		webview.goBack();
                 	}
                 }
         		
-                return RetFalg;
+                return RetFlag;
             }
         });
          
@@ -1003,7 +1003,7 @@ public class SubViewFragment extends Fragment
            	m_OldGravity = view.getGravity();
     	}
         	
-		view.m_Visislbe = true;
+		view.m_Visible = true;
 		
         InputMethodManager inputMethodManager =(InputMethodManager)mMyActivity.getSystemService(Activity.INPUT_METHOD_SERVICE); 
         
@@ -1032,9 +1032,9 @@ public class SubViewFragment extends Fragment
 				view.setOnKeyListener(new View.OnKeyListener()
 				{
 					@Override
-					public boolean onKey(View arg0, int arg1, KeyEvent arg2)
+					public boolean onKey(View v, int keyCode, KeyEvent event)
 					{
-						if(arg1 == KeyEvent.KEYCODE_BACK)
+						if(keyCode == KeyEvent.KEYCODE_BACK)
 						{
 							if(m_TextFocus == true)
 							{
@@ -1223,7 +1223,7 @@ public class SubViewFragment extends Fragment
 		}
 		else
 	    {
-			view.m_Visislbe = false;
+			view.m_Visible = false;
 			view.SelectAreaReset();
 			
 			HideCloseBtn();
@@ -1845,7 +1845,7 @@ public class SubViewFragment extends Fragment
         public int m_OffsetX = 0;
         public int m_OffsetY = 0;
         public ViewData myData;
-        public boolean m_Visislbe;
+        public boolean m_Visible;
         public int placeTextColor;
         
         public MyTextView(Context context)
@@ -1910,7 +1910,7 @@ public class SubViewFragment extends Fragment
         public int m_OffsetX = 0;
         public int m_OffsetY = 0;
         public ViewData myData;
-        public boolean m_Visislbe;
+        public boolean m_Visible;
         public int placeTextColor;
         
         public MyEditText(Context context)
@@ -1973,7 +1973,7 @@ public class SubViewFragment extends Fragment
     	{
     		// While the field is not in its editing state, any range selection collapses to its
     		// start so no text can be selected.
-    		if(m_Visislbe == false && selStart != selEnd)
+    		if(m_Visible == false && selStart != selEnd)
 			{
 				setSelection(selStart,selStart);
 			}
@@ -2123,10 +2123,10 @@ public class SubViewFragment extends Fragment
    		}
 
    		@Override
-   		public void afterTextChanged(Editable arg0)
+   		public void afterTextChanged(Editable s)
    		{
       		// Reapplies the placeholder color each time the field becomes empty.
-      		if(arg0.toString().length() <= 0)
+      		if(s.toString().length() <= 0)
       		{
       			if(bEditText == true)
       			{

@@ -259,8 +259,7 @@ public class LocalizedFragment extends Fragment {
 	}
 	
 	public String LOCALIZED_GetLocalTimeZoneName(){
-		TimeZone m_tz = TimeZone.getDefault();
-		return m_tz.getID();
+		return TimeZone.getDefault().getID();
 	}
 	
 	// Appsflyer 連携 //////////////////////////////////////

@@ -97,10 +97,10 @@ public class VideoViewManager extends SoundObjectBase
     			videoView.myData.mView = videoView;
     			videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
     				@Override
-    				public void onPrepared(MediaPlayer arg0) {
+    				public void onPrepared(MediaPlayer mp) {
     					// The video size is known only after preparation, and AutoResize needs it.
-    					videoView.video_width = arg0.getVideoWidth();
-    					videoView.video_height = arg0.getVideoHeight();
+    					videoView.video_width = mp.getVideoWidth();
+    					videoView.video_height = mp.getVideoHeight();
     					AutoResize();
     					prepear_flag = true;
     					// Covers Play being called before preparation finished.
