@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
@@ -353,14 +354,14 @@ public class ActivityGroupActivity extends Activity implements GamesClientHelper
 		// request codes 10001, 10003 and 10004 are only passed on to super
 		if (requestCode != 10001 && requestCode != 10003 && requestCode != 10004)
 		{
-			if(requestCode == 3331)
+			if(requestCode == PostFragment.TWEET_RESULT_CODE)
 			{
 				if(resultCode == Activity.RESULT_CANCELED)
-					PostFragment.m_nTweetState = 2;
+					PostFragment.m_nTweetState = PostFragment.TWEET_STETE_CANCEL;
 				else
-					PostFragment.m_nTweetState = 1;
-				if(PostFragment.m_nTweetLunchMode >= 2 && resultCode == Activity.RESULT_CANCELED)
-					PostFragment.m_nTweetState = 1;
+					PostFragment.m_nTweetState = PostFragment.TWEET_STETE_OK;
+				if(PostFragment.m_nTweetLunchMode >= ActivityInfo.LAUNCH_SINGLE_TASK && resultCode == Activity.RESULT_CANCELED)
+					PostFragment.m_nTweetState = PostFragment.TWEET_STETE_OK;
 
 			}
 			else if(PurchaseFragment.m_Instance != null)

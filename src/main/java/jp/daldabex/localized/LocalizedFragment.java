@@ -617,7 +617,7 @@ public class LocalizedFragment extends Fragment {
                 }
             }
         }
-        else if(1 != stateIconActivity2) {
+        else if(PackageManager.COMPONENT_ENABLED_STATE_ENABLED != stateIconActivity2) {
 
             // アイコンを変える
             packageManager.setComponentEnabledSetting(switchIconActivity2, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
