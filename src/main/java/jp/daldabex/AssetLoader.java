@@ -62,7 +62,6 @@ public class AssetLoader {
     public int AssetOpen(String _FileName, int _fid) {
         DebugLog.v("AssetOpen", "File:" + _FileName);
 
-        int id = -1;
         // The entry is added before opening, so it is removed again when the open or read fails.
         ReadData cell = CreateNewBuffer(_fid);
 
@@ -81,9 +80,8 @@ public class AssetLoader {
             cell.file = _FileName;
             is.close();
             cell.pos = 0;
-            id = cell.id;
 
-            return id;
+            return cell.id;
 
         } catch (IOException e) {
             if (DebugLog.isDebug) {

@@ -15,7 +15,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
-import android.view.WindowManager;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -90,7 +89,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		
         DebugLog.d("Java", "call mainInit()");
 
-        Display disp = ((WindowManager)ActivityGroupActivity.m_Instance.getWindowManager()).getDefaultDisplay();
+        Display disp = ActivityGroupActivity.m_Instance.getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         disp.getMetrics(metrics);
 

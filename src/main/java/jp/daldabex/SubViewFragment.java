@@ -1562,8 +1562,8 @@ public class SubViewFragment extends Fragment
             @Override  
             public void run()
             {
-               	view.mView = new MyCameraView(mMyActivity);
-               	MyCameraView camera = (MyCameraView)view.mView;
+               	MyCameraView camera = new MyCameraView(mMyActivity);
+               	view.mView = camera;
             	camera.setZOrderOnTop(true);
                 camera.setZOrderMediaOverlay(true);
             	camera.setSoundEffectsEnabled(false);

@@ -180,7 +180,7 @@ public class LocalizedFragment extends Fragment {
 		 put2Hash(helpshift_config, key, value);
 	 }
 	 public void HELPSHIFT_AddConfig(String key, int value){
-		 put2Hash(helpshift_config, key, new Integer(value));
+		 put2Hash(helpshift_config, key, value);
 	 }
 	 public void HELPSHIFT_AddTag(String tag){
 		 helpshift_tag.add(tag);
@@ -286,16 +286,16 @@ public class LocalizedFragment extends Fragment {
 
 	}
 
-	void APPSFLYER_AddTrackValueStr(String key, java.lang.String value){
+	void APPSFLYER_AddTrackValueStr(String key, String value){
 
 		Log.d("Appsflyer", "APPSFLYER_AddTrackValueStr(" + key + "," + value + ") called");
 
-		APPSFLYER_AddTrackValue(key, (Object)value);
+		APPSFLYER_AddTrackValue(key, value);
 	}
 
 	void APPSFLYER_AddTrackValueInt(String key, int _value){
 
-		Object value = (Object) _value;
+		Object value = _value;
 
 		Log.d("Appsflyer", "APPSFLYER_AddTrackValueInt(" + key + "," + value + ") called");
 
@@ -304,7 +304,7 @@ public class LocalizedFragment extends Fragment {
 
 	void APPSFLYER_AddTrackValueFloat(String key, float _value){
 
-		Object value = (Object) _value;
+		Object value = _value;
 
 		Log.d("Appsflyer", "APPSFLYER_AddTrackValueFloat(" + key + "," + value + ") called");
 
@@ -338,8 +338,7 @@ public class LocalizedFragment extends Fragment {
 	// Facebook 連携 ///////////////////////////////////////////
 	public boolean FACEBOOK_isFacebookLoggedin(){
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
-		boolean login = accessToken != null && !accessToken.isExpired();
-		return login;
+		return accessToken != null && !accessToken.isExpired();
 	}
 
 	public void FACEBOOK_FacebookLogin(){
@@ -547,8 +546,7 @@ public class LocalizedFragment extends Fragment {
     }
     
     public String LOCALIZED_GetWritablePath(){
-    	String path = context.getCacheDir().getPath();
-    	return path;
+    	return context.getCacheDir().getPath();
     }
     
     public void LOCALIZED_ShowToastDisableBackkey(){ 

@@ -195,8 +195,7 @@ public class DownloadService extends IntentService  {
             q = p[0].split("/");
         else
             q = url.split("/");
-        String s = q[q.length - 1];
-        return s;
+        return q[q.length - 1];
     }
 
 

@@ -275,16 +275,11 @@ public class HTTPConnectFragment extends Fragment
 				}
 
 
-				int size=0;
-				if (b!=null){
-					size = b.length;
-				}
-
 				//切断
 				urlCon.disconnect();
 
 
-				GetRequestEnd(0,"",_SendID,status,b,size);
+				GetRequestEnd(0,"",_SendID,status,b,b.length);
 
 			}else {
 				err_status=status;
@@ -456,16 +451,11 @@ public class HTTPConnectFragment extends Fragment
 		    	 }
 
 
-		    	 int size=0;
-		    	 if (b!=null){
-		    		 size = b.length;
-		    	 }
-
 		    	//切断
 		    	urlCon.disconnect();
 
 		    	
-		    	GetRequestEnd(0,"",_SendID,status,b,size);
+		    	GetRequestEnd(0,"",_SendID,status,b,b.length);
 
 		    } else {
 		    	err_status=status;

@@ -23,14 +23,6 @@ public class HttpDeleteTask extends HttpTaskBase {
 			String _RequestHeader){
 		super(parent_activity, Delete_url, null, ui_handler, _timeout_msec, sendID, _RequestHeader);
 		LogType = "deletetest";
-
-		this.parent_activity = parent_activity;
-		send_url = Delete_url;
-		this.ui_handler = ui_handler;
-		timeout_msec = _timeout_msec;
-		err_type = HTTPConnectFragment.Network_ErrorType.Succeed;
-		this.sendID = sendID;
-		requestHeader = _RequestHeader;
 	}
 
 	@Override

@@ -22,14 +22,6 @@ public class HttpGetTask extends HttpTaskBase {
 			String _RequestHeader){
 		super(parent_activity, post_url, null, ui_handler, _timeout_msec, sendID, _RequestHeader);
 		LogType = "gettest";
-
-		this.parent_activity = parent_activity;
-		send_url = post_url;
-		this.ui_handler = ui_handler;
-		timeout_msec = _timeout_msec;
-		err_type = HTTPConnectFragment.Network_ErrorType.Succeed;
-		this.sendID = sendID;
-		requestHeader = _RequestHeader;
 	}
 
 	@Override

@@ -27,15 +27,6 @@ public class HttpPatchTask extends HttpTaskBase {
 			String _RequestHeader){
 		super(parent_activity, Patch_url, param, ui_handler, _timeout_msec, sendID, _RequestHeader);
 		LogType = "patchtest";
-
-		this.parent_activity = parent_activity;
-		send_url = Patch_url;
-		this.ui_handler = ui_handler;
-		send_param = param;
-		timeout_msec = _timeout_msec;
-		err_type = HTTPConnectFragment.Network_ErrorType.Succeed;
-		this.sendID = sendID;
-		requestHeader = _RequestHeader;
 	}
 
 	@Override

@@ -27,15 +27,6 @@ public class HttpPostTask extends HttpTaskBase {
 			String _RequestHeader){
 		super(parent_activity, post_url, param, ui_handler, _timeout_msec, sendID, _RequestHeader);
 		LogType = "posttest";
-
-		this.parent_activity = parent_activity;
-		send_url = post_url;
-		this.ui_handler = ui_handler;
-		send_param = param;
-		timeout_msec = _timeout_msec;
-		err_type = HTTPConnectFragment.Network_ErrorType.Succeed;
-		this.sendID = sendID;
-		requestHeader = _RequestHeader;
 	}
 
 	@Override

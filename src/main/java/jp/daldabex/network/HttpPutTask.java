@@ -27,15 +27,6 @@ public class HttpPutTask extends HttpTaskBase {
 			String _RequestHeader){
 		super(parent_activity, put_url, param, ui_handler, _timeout_msec, sendID, _RequestHeader);
 		LogType = "puttest";
-
-		this.parent_activity = parent_activity;
-		send_url = put_url;
-		this.ui_handler = ui_handler;
-		send_param = param;
-		timeout_msec = _timeout_msec;
-		err_type = HTTPConnectFragment.Network_ErrorType.Succeed;
-		this.sendID = sendID;
-		requestHeader = _RequestHeader;
 	}
 
 	@Override
