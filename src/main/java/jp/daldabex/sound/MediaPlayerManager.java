@@ -387,8 +387,6 @@ public class MediaPlayerManager extends SoundObjectBase {
 				break;
 
 			case FullScreen:
-				WindowManager wm1 = (WindowManager)parent_context.getSystemService(Context.WINDOW_SERVICE);
-				wm1.getDefaultDisplay();
 				surfaceView.SetSizeData(0, 0, size.x, size.y);
 				break;
 

@@ -75,7 +75,7 @@ public class SoundManager {
     /**
      * 復帰処理
      */
-    public void onAppleResume(){
+    public void onAppResume(){
     	//動画・音楽関係復帰
     	if(m_SoundPlayer == null){
     		return;
@@ -93,13 +93,13 @@ public class SoundManager {
     /**
      * 離脱処理
      */
-    public void onApplePause(){
+    public void onAppPause(){
     	//動画・音楽関係一時停止
     	if(m_SoundPlayer == null){
     		return;
     	}
     	for(int ii=0; ii<m_SoundPlayer.length; ii++){
-			// Marks only the players it actually stopped, so that onAppleResume restores exactly
+			// Marks only the players it actually stopped, so that onAppResume restores exactly
 			// that set.
 			if(m_SoundPlayer[ii].empty == false){
 				if(m_SoundPlayer[ii].isPlay() == true){

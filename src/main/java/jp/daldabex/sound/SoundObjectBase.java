@@ -29,7 +29,7 @@ public abstract class SoundObjectBase {
     public String file_name = null;                     //読み込み済ファイル名
     
     /**
-     * Set only by SoundManager.onApplePause and cleared by onAppleResume.
+     * Set only by SoundManager.onAppPause and cleared by onAppResume.
      */
     public boolean user_pause = false;                  //ユーザーによる一時停止
     /**

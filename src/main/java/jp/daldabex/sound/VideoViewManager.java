@@ -179,8 +179,6 @@ public class VideoViewManager extends SoundObjectBase
 	       			videoView.myData.SetLayout(pos_x, pos_y, videoView.video_width, videoView.video_height);
 		       		 break;
 	       		 case FullScreen:
-	       			 WindowManager wm2 = (WindowManager)parent_context.getSystemService(Context.WINDOW_SERVICE);
-	       			 Display disp2 = wm2.getDefaultDisplay();		    
 	       			 videoView.myData.SetLayout(0, 0, size.x, size.y);
 	       			 break;
 	       		 case FitWidth:
