@@ -408,12 +408,12 @@ public class HTTPConnectFragment extends Fragment
 		    if ((_Param!=null) && (_Param.length>0))
 		    {
 		        try	{	        	
-			        String test =new String(_Param,"UTF-8");
+			        String requestText =new String(_Param,"UTF-8");
 			        // A body containing "=" is treated as form text and sent through PrintWriter,
 			        // which uses the platform charset. Any other body is sent as raw bytes.
-			        if (test.indexOf("=")>-1){
+			        if (requestText.indexOf("=")>-1){
 			        	PrintWriter printWriter = new PrintWriter(urlCon.getOutputStream());
-			            printWriter.print(test);
+			            printWriter.print(requestText);
 			            printWriter.close();
 			        } else  {
 			    	    OutputStream os=urlCon.getOutputStream();
@@ -481,8 +481,8 @@ public class HTTPConnectFragment extends Fragment
 		try	{	        	
 	        // This is for logging only. A null _Param throws a NullPointerException here, which is
 	        // not caught, before anything is queued.
-	        String test =new String(_Param,"UTF-8");
-	        DebugLog.v("Post:"+ test);
+	        String requestText =new String(_Param,"UTF-8");
+	        DebugLog.v("Post:"+ requestText);
 		} catch( UnsupportedEncodingException   e)	{
 			
 		}

@@ -84,8 +84,8 @@ public class HttpGetTask extends HttpTaskBase {
 
 			if(http_ret_data != null) {
 				http_ret_size = http_ret_data.length;
-				String gzipText = new String(http_ret_data, "UTF-8");
-				DebugLog.d(LogType, "body:" + gzipText);
+				String responseText = new String(http_ret_data, "UTF-8");
+				DebugLog.d(LogType, "body:" + responseText);
 				DebugLog.d(LogType, "size:" + http_ret_size);
 			} else {
 				http_ret_size=0;

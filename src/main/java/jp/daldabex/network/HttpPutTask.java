@@ -83,14 +83,14 @@ public class HttpPutTask extends HttpTaskBase {
 			// A null or empty body sends nothing.
 			if(send_param != null && send_param.length > 0) {
 				try {
-					String test = new String(send_param, "UTF-8");
+					String requestText = new String(send_param, "UTF-8");
 					// A body containing "=" is sent as decoded text through PrintWriter with the
 					// platform default charset; any other body is written as raw bytes.
-					if(test.indexOf("=") > -1) {
+					if(requestText.indexOf("=") > -1) {
 						// データを送信するための準備
 						PrintWriter printWriter = new PrintWriter(urlCon
 								.getOutputStream());
-						printWriter.print(test);
+						printWriter.print(requestText);
 						printWriter.close();
 					} else {
 						OutputStream os = urlCon.getOutputStream();
@@ -110,8 +110,8 @@ public class HttpPutTask extends HttpTaskBase {
 			http_ret_data = HTTPConnectFragment.m_Instance.UnZipChack(urlCon);
 			if(http_ret_data != null) {
 				http_ret_size = http_ret_data.length;
-				String gzipText = new String(http_ret_data, "UTF-8");
-				DebugLog.d(LogType, "body:" + gzipText);
+				String responseText = new String(http_ret_data, "UTF-8");
+				DebugLog.d(LogType, "body:" + responseText);
 				DebugLog.d(LogType, "size:" + http_ret_size);
 			} else {
 				http_ret_size=0;
