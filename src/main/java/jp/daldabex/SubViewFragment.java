@@ -516,15 +516,15 @@ public class SubViewFragment extends Fragment
         		Map<String, String> extraHeaders = new HashMap<String, String>();
         		if(header != null && header.length() > 0)
         		{
-	            	String[] Request = header.split("#,#");
-	            	if(Request != null)
+	            	String[] headers = header.split("#,#");
+	            	if(headers != null)
 	            	{
 	            		// Names and values are taken in pairs; with an odd count the last unpaired
 	            		// name is dropped, e.g. "A#,#1#,#B" yields only A:1.
-	            		for(int i = 0; (i+1) < Request.length; i+=2)
+	            		for(int i = 0; (i+1) < headers.length; i+=2)
 	            		{
-	            			extraHeaders.put(Request[i],Request[i+1]);
-	            			DebugLog.i("WebHeader", Request[i] + ":" + Request[i+1]);
+	            			extraHeaders.put(headers[i],headers[i+1]);
+	            			DebugLog.i("WebHeader", headers[i] + ":" + headers[i+1]);
 	            		}
 	            	}
         		}

@@ -79,13 +79,13 @@ public class DownloadService extends IntentService  {
                 //RequestHeaderの設定（"名前#値"を"&"で連結）
                 //------------------------------------
                 if( requestHeader != null && requestHeader.length() > 0 ){
-                    String[] Request = requestHeader.split("&");
-                    if( Request != null ){
-                        for(int i=0;i<Request.length;i++ ){
-                            String[] Request2 = Request[i].split("#");
-                            if( Request2.length >= 2 ){
-                                DebugLog.d("Header", "RequestHeader:"+Request2[0]+":"+Request2[1]);
-                                conn.setRequestProperty(Request2[0], Request2[1]);
+                    String[] headers = requestHeader.split("&");
+                    if( headers != null ){
+                        for(int i=0;i<headers.length;i++ ){
+                            String[] pair = headers[i].split("#");
+                            if( pair.length >= 2 ){
+                                DebugLog.d("Header", "RequestHeader:"+pair[0]+":"+pair[1]);
+                                conn.setRequestProperty(pair[0], pair[1]);
                             }
                         }
                     }

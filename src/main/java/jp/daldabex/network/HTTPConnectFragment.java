@@ -236,13 +236,13 @@ public class HTTPConnectFragment extends Fragment
 				// Only the first two "#" pieces are used, so a value that itself contains "#" is
 				// cut short. A pair with no "#" is skipped, and a value containing "&" splits into
 				// separate headers.
-				String [] Request = _Header.split("&");
-					if (Request!=null) {
-						for (int i =0 ; i < Request.length; i++) {
-							String [] Request2 = Request[i].split("#");
-							if ((Request2!=null) && (Request2.length>=2)) {
-								DebugLog.d("Header","RequestHeader:"+Request2[0]);
-								urlCon.setRequestProperty(Request2[0],Request2[1]);	
+				String [] headers = _Header.split("&");
+					if (headers!=null) {
+						for (int i =0 ; i < headers.length; i++) {
+							String [] pair = headers[i].split("#");
+							if ((pair!=null) && (pair.length>=2)) {
+								DebugLog.d("Header","RequestHeader:"+pair[0]);
+								urlCon.setRequestProperty(pair[0],pair[1]);	
 							}
 						}
 
@@ -388,13 +388,13 @@ public class HTTPConnectFragment extends Fragment
 			
 			//リクエストヘッダの追加
 			 if ((_Header!=null) && (_Header.length()>0)){
-				 String [] Request = _Header.split("&");
-				 if (Request!=null) {
-				 	for (int i =0 ; i < Request.length; i++) {
-				 		String [] Request2 = Request[i].split("#");
-						if ((Request2!=null) && (Request2.length>=2)){
-							DebugLog.d("Header","RequestHeader:"+Request2[0]);
-							urlCon.setRequestProperty(Request2[0],Request2[1]);
+				 String [] headers = _Header.split("&");
+				 if (headers!=null) {
+				 	for (int i =0 ; i < headers.length; i++) {
+				 		String [] pair = headers[i].split("#");
+						if ((pair!=null) && (pair.length>=2)){
+							DebugLog.d("Header","RequestHeader:"+pair[0]);
+							urlCon.setRequestProperty(pair[0],pair[1]);
 						}
 				 	}
 
@@ -686,13 +686,13 @@ public class HTTPConnectFragment extends Fragment
 
 			//リクエストヘッダ追加
 			if ( (_Header!=null) && (_Header.length()>0) ) {
-				String [] Request = _Header.split("&");
-				if (Request!=null) {
-					for (int i =0 ; i < Request.length; i++) {
-						String [] Request2 = Request[i].split("#");
-						if (Request2.length>=2) {
-							DebugLog.d("Header","RequestHeader:"+Request2[0]);
-							conn.setRequestProperty(Request2[0],Request2[1]);
+				String [] headers = _Header.split("&");
+				if (headers!=null) {
+					for (int i =0 ; i < headers.length; i++) {
+						String [] pair = headers[i].split("#");
+						if (pair.length>=2) {
+							DebugLog.d("Header","RequestHeader:"+pair[0]);
+							conn.setRequestProperty(pair[0],pair[1]);
 						}
 					}
 				}

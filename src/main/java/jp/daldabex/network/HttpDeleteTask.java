@@ -61,15 +61,15 @@ public class HttpDeleteTask extends HttpTaskBase {
 			if(requestHeader != null && requestHeader.length() > 0){
 				// Headers arrive as "name#value&name#value"; a pair without "#" is skipped, and
 				// any text after a second "#" in a pair is dropped.
-				String[] Request = requestHeader.split("&");
-				if(Request != null){
-					String[] Request2;
-					for(int i = 0; i < Request.length; i++){
-						Request2 = Request[i].split("#");
-						if(Request2 != null) {
-							if (Request2.length >= 2) {
-								DebugLog.d("Header", "RequestHeader:" + Request2[0] + ":" + Request2[1]);
-								urlCon.setRequestProperty(Request2[0], Request2[1]);
+				String[] headers = requestHeader.split("&");
+				if(headers != null){
+					String[] pair;
+					for(int i = 0; i < headers.length; i++){
+						pair = headers[i].split("#");
+						if(pair != null) {
+							if (pair.length >= 2) {
+								DebugLog.d("Header", "RequestHeader:" + pair[0] + ":" + pair[1]);
+								urlCon.setRequestProperty(pair[0], pair[1]);
 							}
 						}
 					}
