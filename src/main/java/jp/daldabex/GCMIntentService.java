@@ -58,7 +58,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Bitmap bmp1=BitmapFactory.decodeResource(context.getResources(), R.drawable.bigicon);
+            Bitmap largeIcon=BitmapFactory.decodeResource(context.getResources(), R.drawable.bigicon);
 
             if (Build.VERSION.SDK_INT >= 26) {
                 // On API 26+ the notification is posted to this channel ID; if no such channel
@@ -66,7 +66,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 String channelId = "rg_ch1";
                 Notification.Builder mBuilderO = new Notification.Builder(context, channelId)
                         .setSmallIcon(R.drawable.smallicon)
-                        .setLargeIcon(bmp1)
+                        .setLargeIcon(largeIcon)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(extras.getString("message"))
                         .setContentIntent(contentIntent)
@@ -90,7 +90,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 if (Build.VERSION.SDK_INT >= 16) {
                     mBuilder = new NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.smallicon)
-                            .setLargeIcon(bmp1)
+                            .setLargeIcon(largeIcon)
                             .setContentTitle(getString(R.string.app_name))
                             .setContentText(extras.getString("message"))
                             .setDefaults(Notification.DEFAULT_ALL)

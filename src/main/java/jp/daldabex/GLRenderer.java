@@ -152,10 +152,10 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         // Elapsed nanoseconds converted to microseconds.
         dTime = (float)(eTime - sTime) / 1000f;
         // 1フレームの90%に満たない分だけ待機する
-        long sTime2 = (long)(((90 / 100.0f) * tickTime - dTime) * 1000);
-        if(sTime2 > 0){
+        long sleepTime = (long)(((90 / 100.0f) * tickTime - dTime) * 1000);
+        if(sleepTime > 0){
 			try {
-				TimeUnit.NANOSECONDS.sleep(sTime2);
+				TimeUnit.NANOSECONDS.sleep(sleepTime);
 			} catch (Exception e) {}
 		}
 

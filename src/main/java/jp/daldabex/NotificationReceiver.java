@@ -41,13 +41,13 @@ public class NotificationReceiver extends BroadcastReceiver {
             // SplashActivity.
             PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, newIntent, 0);
 
-            Bitmap bmp1=BitmapFactory.decodeResource(ctx.getResources(), R.drawable.bigicon);
+            Bitmap largeIcon=BitmapFactory.decodeResource(ctx.getResources(), R.drawable.bigicon);
 
             if (Build.VERSION.SDK_INT >= 26) {
                 String channelId = "rg_ch1";
                 Notification.Builder mBuilderO = new Notification.Builder(ctx, channelId)
                         .setSmallIcon(R.drawable.smallicon)
-                        .setLargeIcon(bmp1)
+                        .setLargeIcon(largeIcon)
                         .setContentTitle(title)
                         .setContentText(body)
                         .setContentIntent(contentIntent)
@@ -69,7 +69,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 if (Build.VERSION.SDK_INT >= 16) {
                     mBuilder = new NotificationCompat.Builder(ctx)
                             .setSmallIcon(R.drawable.smallicon)
-                            .setLargeIcon(bmp1)
+                            .setLargeIcon(largeIcon)
                             .setContentTitle(title)
                             .setContentText(body)
                             .setDefaults(Notification.DEFAULT_ALL)

@@ -591,41 +591,41 @@ public class LocalizedFragment extends Fragment {
         // Only these aliases are known. Each one is an activity named
         // "jp.daldabex.SplashActivity_<name>", and exactly one of them should be enabled.
         List<String> names = new ArrayList<String>(Arrays.asList("default","collabo"));
-        ComponentName switchIconActivity1 = new ComponentName(packageName, className + "_" + defaultIconName);
-        ComponentName switchIconActivity2 = new ComponentName(packageName, className + "_" + icon);
-        int stateIconActivity1 = packageManager.getComponentEnabledSetting(switchIconActivity1);
+        ComponentName defaultIconActivity = new ComponentName(packageName, className + "_" + defaultIconName);
+        ComponentName chosenIconActivity = new ComponentName(packageName, className + "_" + icon);
+        int defaultIconState = packageManager.getComponentEnabledSetting(defaultIconActivity);
         // A null name has no alias of its own to look up.
-        int stateIconActivity2 = (icon == null) ? PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
-                : packageManager.getComponentEnabledSetting(switchIconActivity2);
+        int chosenIconState = (icon == null) ? PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                : packageManager.getComponentEnabledSetting(chosenIconActivity);
 
         // A null icon name selects the default icon. Nothing changes if that alias is already
         // enabled.
         if( icon == null || icon.equals(defaultIconName)){
-            if(PackageManager.COMPONENT_ENABLED_STATE_ENABLED != stateIconActivity1) {
+            if(PackageManager.COMPONENT_ENABLED_STATE_ENABLED != defaultIconState) {
 
                 // アイコンを変える
-                packageManager.setComponentEnabledSetting(switchIconActivity1, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                packageManager.setComponentEnabledSetting(defaultIconActivity, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 // The enabled alias is removed from the list, so the loop disables only the
                 // others.
                 names.remove(defaultIconName);
 
                 for(int i = 0 ; i < names.size() ; i++){
-			        ComponentName switchIconActivity3 = new ComponentName(packageName, className + "_" + names.get(i));
-                    packageManager.setComponentEnabledSetting(switchIconActivity3, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+			        ComponentName otherIconActivity = new ComponentName(packageName, className + "_" + names.get(i));
+                    packageManager.setComponentEnabledSetting(otherIconActivity, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
             }
         }
-        else if(PackageManager.COMPONENT_ENABLED_STATE_ENABLED != stateIconActivity2) {
+        else if(PackageManager.COMPONENT_ENABLED_STATE_ENABLED != chosenIconState) {
 
             // アイコンを変える
-            packageManager.setComponentEnabledSetting(switchIconActivity2, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            packageManager.setComponentEnabledSetting(chosenIconActivity, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             // If the name is not in the list, nothing is removed and every listed alias is
             // disabled, including the default.
             names.remove(icon);
 
             for(int i = 0 ; i < names.size() ; i++){
-			    ComponentName switchIconActivity3 = new ComponentName(packageName, className + "_" + names.get(i));
-                packageManager.setComponentEnabledSetting(switchIconActivity3, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+			    ComponentName otherIconActivity = new ComponentName(packageName, className + "_" + names.get(i));
+                packageManager.setComponentEnabledSetting(otherIconActivity, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             }
         }
     }

@@ -178,13 +178,13 @@ public class HTTPConnectFragment extends Fragment
 					// The decompression is done from the buffered copy, so the network stream is
 					// already closed before the gzip data is parsed.
 					GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(bout.toByteArray()));
-					ByteArrayOutputStream bout2 = new ByteArrayOutputStream();
+					ByteArrayOutputStream unzipped = new ByteArrayOutputStream();
 					
 					while((read_size=gzipInputStream.read(p)) > -1) {
-						bout2.write(p, 0, read_size);
+						unzipped.write(p, 0, read_size);
 					}
 
-					ret = bout2.toByteArray();
+					ret = unzipped.toByteArray();
 				} else {
 					ret = bout.toByteArray();
 				}
