@@ -569,14 +569,17 @@ public class MediaPlayerManager extends SoundObjectBase {
 	@Override
 	public void Play(boolean _bLoop)
 	{
+		// The loop setting is taken even when play was already asked for, as a loaded sound is.
+		loop_play = _bLoop;
+		if( mp != null ) {
+			mp.setLooping(loop_play);
+		}
 		if(!play_flag)
 		{
-			loop_play = _bLoop;
 			play_flag = true;
 
 			if( mp != null )
 			{
-				mp.setLooping(loop_play);
 				// Play always restarts from the start; Resume is the call that continues from the
 				// current position. A player still preparing starts from the start anyway.
 				if( prepear_flag ) {
@@ -591,14 +594,6 @@ public class MediaPlayerManager extends SoundObjectBase {
 				{
 					mp.start();
 				}
-			}
-		}
-		else
-		{
-			// Already asked to play, as a loaded sound is: only the loop setting is taken.
-			loop_play = _bLoop;
-			if( mp != null ) {
-				mp.setLooping(loop_play);
 			}
 		}
 	}
