@@ -455,6 +455,7 @@ public class MediaPlayerManager extends SoundObjectBase {
 		Term();
 		// A loaded sound plays once prepared, unless Pause or Stop comes first.
 		play_flag = true;
+		empty = false;
 
 		parent_context.runOnUiThread(new MyRunable(_Path, _bVideo) {
 			public void run() {
@@ -511,9 +512,10 @@ public class MediaPlayerManager extends SoundObjectBase {
 						mp.prepare();
 					} catch (IOException e) {
 						e.printStackTrace();
-						// After a failed fallback, movie and empty keep their earlier values and
-						// no video view is created; nothing is left to play.
+						// After a failed fallback, movie keeps its earlier value and no video view
+						// is created; nothing is left to play.
 						play_flag = false;
+						empty = true;
 						return;
 					}
 				}
@@ -537,6 +539,7 @@ public class MediaPlayerManager extends SoundObjectBase {
 
 		Term();
 		play_flag = true;
+		empty = false;
 
 		parent_context.runOnUiThread(new MyRunable(_Url, _bVideo) {
 			public void run() {
@@ -552,6 +555,7 @@ public class MediaPlayerManager extends SoundObjectBase {
 				{
 					e.printStackTrace();
 					play_flag = false;
+					empty = true;
 					return;
 				}
 

@@ -168,10 +168,10 @@ public class SoundManager {
     	if(m_SoundPlayer[id].empty != true){
     		m_SoundPlayer[id].Term();
     	}
-    	// Marked as holding data once the load has started, whether the player's LoadFile reports
-    	// success or not; the player's LoadFile first ends what it held, which marks it empty.
-		m_SoundPlayer[id].LoadFile(_Path, _bVideo);
+    	// Marked as holding data before the load starts; a player that ends what it held first
+    	// marks itself loaded again, and empty where its load fails.
     	m_SoundPlayer[id].empty = false;
+		m_SoundPlayer[id].LoadFile(_Path, _bVideo);
     	return id;
     }
     
@@ -203,8 +203,8 @@ public class SoundManager {
     	if(m_SoundPlayer[id].empty != true){
     		m_SoundPlayer[id].Term();
     	}
-		m_SoundPlayer[id].LoadFile_URL(_Url, _bVideo);
     	m_SoundPlayer[id].empty = false;
+		m_SoundPlayer[id].LoadFile_URL(_Url, _bVideo);
     	return id;
     }
     

@@ -165,6 +165,9 @@ public class SoundTest {
 		sound.LoadFile(0, "_none.ogg", false);
 		Game.idle();
 		assertEquals(-1, sound.GetLength(0));
+		// Nothing was loaded, so there is nothing to play.
+		sound.Play(0, false);
+		assertFalse(sound.isPlay(0));
 
 		sound.LoadFile_URL(0, "http://127.0.0.1/bgm.ogg", false);
 		Game.idle();
